@@ -1,0 +1,6 @@
+package com.albevia.budiu.framework.SwipeMenu;
+
+public interface SwipeMenuCreator {
+
+    void create(SwipeMenu menu);
+}

@@ -1,0 +1,124 @@
+package com.albevia.budiu.framework.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+import com.albevia.budiu.framework.io.Request;
+
+/**
+ * ScrollView host that forwards every ViewInterface call to a ViewDelegate; behaviour matches
+ * RVCBase.
+ */
+public class SVCBase extends ScrollView implements ViewInterface {
+    
+    public String VCName = "SVCBase";
+    /**
+     * Created at field initialization, so each instance registers with UIObserver as soon as it is
+     * constructed.
+     */
+    private ViewDelegate mDelegate = new ViewDelegate(this);
+    
+	public SVCBase(Context context) {
+		super(context);
+	}
+
+	public SVCBase(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setIdentity(int id) {
+		
+		mDelegate.setIdentity(id);
+	}
+	
+	public int getIdentity() {
+		
+		return mDelegate.getIdentity();
+		
+	}
+	
+	public void updateView(int target, Request data) {
+		
+		mDelegate.updateView(target, data);
+	}
+	
+	public void viewHandle(Request data) {
+		
+		mDelegate.viewHandle(data);
+	}
+	
+	public void netHandle(Request data) {
+		
+		mDelegate.netHandle(data);
+	}
+	
+	public void inflate(Context context) {
+		
+		mDelegate.inflate(context, this);
+	}
+	
+	public void inflate(Context context, int layoutIndex) {
+		
+		mDelegate.inflate(context, layoutIndex, this);
+	}
+	
+	public void init() {
+		
+		mDelegate.init();
+	}
+	
+	public void onCome() {
+		
+		mDelegate.onCome();
+	}
+	
+	public void goIntoComeGroup(ViewGroup vc) {
+		
+		mDelegate.goIntoComeGroup(vc);
+	}
+	
+	public void onLeave() {
+		
+		mDelegate.onLeave();
+	}
+	
+	public void goIntoLeaveGroup(ViewGroup vc) {
+		
+		mDelegate.goIntoLeaveGroup(vc);
+	}
+	
+	public void onRelease() {
+		
+		mDelegate.onRelease();
+	}
+	
+	public void setFirst(boolean first) {
+		
+		mDelegate.setFirst(first);
+	}
+	
+	public boolean isFirst() {
+		
+		return mDelegate.isFirst();
+		
+	}
+	
+	public void setTAG(String tag) {
+		
+		mDelegate.setTAG(tag);
+	}
+	
+	public String getTAG() {
+		
+		return mDelegate.getTAG();
+		
+	}
+	
+	public void onSkinChange() {
+		
+		mDelegate.onSkinChange();
+	}
+
+}
