@@ -109,7 +109,7 @@ public class SkinManager {
             getInstance().typeScreen = SkinManager.SKIN_TYPE_XXHDPI;
         }
 
-        getInstance().mSkinPath = context.getDir("skins", Context.MODE_WORLD_WRITEABLE).getAbsolutePath();
+        getInstance().mSkinPath = context.getDir("skins", Context.MODE_PRIVATE).getAbsolutePath();
         // Runs before isInit is set, which is fine because initSkins only creates the list and the
         // folder.
         getInstance().initSkins();

@@ -493,6 +493,24 @@ public class DialogUtils {
 		}
 	}
 
+	/**
+	 * Closes the progress dialog of showPDnow. It is posted with the same 10 ms delay as the
+	 * show, so it runs after a show that is still pending.
+	 */
+	public void DisMissPDnow() {
+		if (mHandler != null) {
+			mHandler.postDelayed(new Runnable() {
+
+				@Override
+				public void run() {
+					if (mCustomDialog != null && mCustomDialog.isShowing()) {
+						mCustomDialog.dismiss();
+					}
+				}
+			}, 10);
+		}
+	}
+
 	public void SetPDMSG(String msg) {
 		pd.setMessage(msg);
 	}
