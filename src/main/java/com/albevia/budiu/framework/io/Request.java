@@ -22,4 +22,12 @@ public class Request extends Intent {
 	public Class<?> getViewClass() {
 		return mViewClass;
 	}
+
+	/**
+	 * Names the AppView class the request is for (Intent.setClass needs a Context too).
+	 */
+	public Request setClass(Class<?> viewClass) {
+		mViewClass = viewClass;
+		return this;
+	}
 }
