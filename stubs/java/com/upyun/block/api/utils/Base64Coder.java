@@ -1,17 +1,21 @@
-// Stand-in for UpYun's Base64Coder (com.upyun.block.api.utils), which Maven Central does not
-// serve: standard Base64 through java.util.Base64.
+/*
+ * Stand-in for the UpYun SDK's Base64Coder (the UpYun SDK is not served by Maven Central): only the
+ * two members AppData calls, done with the platform's Base64 (standard alphabet, no line breaks).
+ */
 package com.upyun.block.api.utils;
 
-import java.util.Base64;
+import android.util.Base64;
 
 public class Base64Coder {
 
-    public static char[] encode(byte[] in) {
-        return Base64.getEncoder().encodeToString(in).toCharArray();
-    }
+	private Base64Coder() {
+	}
 
-    /** Throws NullPointerException for null and IllegalArgumentException for bad input. */
-    public static byte[] decode(String s) {
-        return Base64.getDecoder().decode(s);
-    }
+	public static char[] encode(byte[] in) {
+		return Base64.encodeToString(in, Base64.NO_WRAP).toCharArray();
+	}
+
+	public static byte[] decode(String s) {
+		return Base64.decode(s, Base64.DEFAULT);
+	}
 }
