@@ -1,0 +1,37 @@
+// Stand-in for the Baidu map SDK (com.baidu.mapapi), which is not served: written from the app's calls.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * Where the map looks: its centre and zoom level. A status from a Builder may leave either unset
+ * (null target, NaN zoom); applying it then keeps the map's current value.
+ */
+public final class MapStatus {
+	public final LatLng target;
+	public final float zoom;
+
+	MapStatus(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+	public static final class Builder {
+		private LatLng mTarget;
+		private float mZoom = Float.NaN;
+
+		public Builder target(LatLng target) {
+			mTarget = target;
+			return this;
+		}
+
+		public Builder zoom(float zoom) {
+			mZoom = zoom;
+			return this;
+		}
+
+		public MapStatus build() {
+			return new MapStatus(mTarget, mZoom);
+		}
+	}
+}
