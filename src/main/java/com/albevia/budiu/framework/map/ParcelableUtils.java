@@ -7,52 +7,54 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Null-safe Parcel helpers for the map options and the beans. Every value is written with a
- * leading presence flag (1 present, 0 null) so that a null reads back as null.
+ * Reads and writes the values of the map options and beans to a Parcel; every read matches the
+ * write of the same type, in the same order.
  */
 public class ParcelableUtils {
 
+	private ParcelableUtils() {
+	}
+
 	public static void write(Parcel dest, String value) {
-		if (value == null) {
-			dest.writeInt(0);
-		} else {
-			dest.writeInt(1);
-			dest.writeString(value);
-		}
+		// Parcel.writeString keeps null, so a null field reads back as null.
+		dest.writeString(value);
 	}
 
 	public static String readString(Parcel source) {
-		return source.readInt() == 1 ? source.readString() : null;
+		return source.readString();
 	}
 
 	public static void write(Parcel dest, boolean value) {
-		dest.writeInt(value ? 1 : 0);
+		dest.writeByte((byte) (value ? 1 : 0));
 	}
 
 	public static boolean readBoolean(Parcel source) {
-		return source.readInt() == 1;
+		return source.readByte() != 0;
 	}
 
 	/**
-	 * flags is the value's describeContents(), or -1 for a null value.
+	 * flags are the value's describeContents(); -1 (the callers' mark for a null value) writes
+	 * only the absent marker.
 	 */
 	public static void write(Parcel dest, Parcelable value, int flags) {
 		if (value == null || flags == -1) {
 			dest.writeInt(0);
 		} else {
 			dest.writeInt(1);
-			dest.writeParcelable(value, 0);
+			dest.writeParcelable(value, flags);
 		}
 	}
 
 	@SuppressWarnings("unchecked")
 	public static <T extends Parcelable> T readParcelable(Parcel source) {
-		if (source.readInt() != 1) return null;
+		if (source.readInt() == 0) {
+			return null;
+		}
 		return (T) source.readParcelable(ParcelableUtils.class.getClassLoader());
 	}
 
 	/**
-	 * flags is the first element's describeContents(), or -1 for a null or empty list.
+	 * A null list, or flags -1, is written as absent and reads back as null.
 	 */
 	public static void write(Parcel dest, List<? extends Parcelable> values, int flags) {
 		if (values == null || flags == -1) {
@@ -60,18 +62,20 @@ public class ParcelableUtils {
 		} else {
 			dest.writeInt(values.size());
 			for (Parcelable value : values) {
-				write(dest, value, value == null ? -1 : flags);
+				dest.writeParcelable(value, flags);
 			}
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	public static <T extends Parcelable> List<T> readParcelableList(Parcel source) {
 		int size = source.readInt();
-		if (size < 0) return null;
+		if (size < 0) {
+			return null;
+		}
 		List<T> values = new ArrayList<T>(size);
 		for (int i = 0; i < size; i++) {
-			T value = readParcelable(source);
-			values.add(value);
+			values.add((T) source.readParcelable(ParcelableUtils.class.getClassLoader()));
 		}
 		return values;
 	}
