@@ -18,6 +18,7 @@ import com.albevia.budiu.app.bean.AdInfo;
 import com.albevia.budiu.app.bean.UserInfo;
 import com.albevia.budiu.app.config.AppContext;
 import com.albevia.budiu.app.net.NetAPI;
+import com.albevia.budiu.framework.api.ServerUrl;
 import com.albevia.budiu.framework.config.AppData;
 import com.albevia.budiu.framework.config.Constants;
 import com.albevia.budiu.framework.dir.DirType;
@@ -308,7 +309,7 @@ public class CooperationActivity extends Activity implements UIObservableHandler
                                 String path = AppContext.getInstance().getDirectoryManager().getDirPath(DirType.USER)
                                         + File.separator + MD5Utils.getMD5(pid);
                                 FileUtil.mkdirs(path);
-                                String yp_http = "http://images.example";
+                                String yp_http = ServerUrl.of("http://images.example");
                                 // 用户有头像时下载用户头像
                                 if (!TextUtils.isEmpty(info.hicon)
                                         && !"null".equals(info.hicon)) {

@@ -17,6 +17,7 @@ import com.albevia.budiu.app.bean.AdInfo;
 import com.albevia.budiu.app.bean.UserInfo;
 import com.albevia.budiu.app.config.AppContext;
 import com.albevia.budiu.app.net.NetAPI;
+import com.albevia.budiu.framework.api.ServerUrl;
 import com.albevia.budiu.framework.config.AppData;
 import com.albevia.budiu.framework.config.Constants;
 import com.albevia.budiu.framework.dir.DirType;
@@ -366,7 +367,7 @@ Log.e("zjw", "11111");
 												+ MD5Utils.getMD5(pid);
 
 										FileUtil.mkdirs(path);
-										String yp_http = "http://avatar-img.example";
+										String yp_http = ServerUrl.of("http://avatar-img.example");
 										// 同时下载用户头像与宝贝的相关头像
 										if (!TextUtils.isEmpty(info.hicon)
 												&& !"null"
@@ -525,7 +526,7 @@ Log.e("zjw", "11111");
 										+ File.separator + MD5Utils.getMD5(pid);
 	
 						FileUtil.mkdirs(path);
-						String yp_http = "http://avatar-img.example";
+						String yp_http = ServerUrl.of("http://avatar-img.example");
 						// 同时下载用户头像与宝贝的相关头像
 						if (!TextUtils.isEmpty(info.hicon)
 								&& !"null".equals(info.hicon)) {

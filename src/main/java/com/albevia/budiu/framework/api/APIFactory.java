@@ -372,7 +372,7 @@ public class APIFactory {
 
     public static String getAPI(String api_key) {
 
-        return APIFactory.url_map.get(api_key);
+        return ServerUrl.of(APIFactory.url_map.get(api_key));
 
     }
 

@@ -100,7 +100,7 @@ public class APIParams {
 
 	/* 删除用户信息加密api */
 	public static Params getUserDeleteParam(String pid) {
-		Params param = new Params().setAPIKey("4c42387f843abb2c13b40e33ee278d74");
+		Params param = new Params().setAPIKey(APIFactory.USER_DELETE);
 		param = addCommonParams(param);
 		param.put(NAME_PID, pid);
 		param.put(NAME_SIGN, JniInterface.getEncData(param.getParamSortString()));

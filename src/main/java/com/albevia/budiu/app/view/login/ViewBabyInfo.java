@@ -28,6 +28,7 @@ import com.albevia.budiu.app.bean.UserInfo;
 import com.albevia.budiu.app.config.AppContext;
 import com.albevia.budiu.app.net.NetAPI;
 import com.albevia.budiu.app.view.Bar;
+import com.albevia.budiu.framework.api.ServerUrl;
 import com.albevia.budiu.framework.config.AppData;
 import com.albevia.budiu.framework.config.Constants;
 import com.albevia.budiu.framework.cropimage.ChangeAvatar;
@@ -594,7 +595,7 @@ public class ViewBabyInfo extends LVCBase implements View.OnClickListener, CallB
 													String path = AppContext.getInstance().getDirectoryManager().getDirPath(DirType.USER) + File.separator + MD5Utils.getMD5(pid);
 										        	FileUtil.mkdirs(path);
 										        	//预加载数据
-										        	String yp_http = "http://images.example";
+										        	String yp_http = ServerUrl.of("http://images.example");
 										        	if(!TextUtils.isEmpty(info.hicon) && !"null".equals(info.hicon)) {
 											        	NetAPI.requestDownloadUserImg(getIdentity(), yp_http + info.hicon, path + File.separator + MD5Utils.getMD5(pid) + ".jpg");
 										        	}

@@ -19,6 +19,7 @@ import com.albevia.budiu.app.bean.UserInfo;
 import com.albevia.budiu.app.config.AppContext;
 import com.albevia.budiu.app.net.NetAPI;
 import com.albevia.budiu.app.view.Bar;
+import com.albevia.budiu.framework.api.ServerUrl;
 import com.albevia.budiu.framework.config.AppData;
 import com.albevia.budiu.framework.config.Constants;
 import com.albevia.budiu.framework.dir.DirType;
@@ -446,7 +447,7 @@ public class ViewBindDevice extends LVCBase implements View.OnClickListener, Cal
 													String path = AppContext.getInstance().getDirectoryManager().getDirPath(DirType.USER) + File.separator + MD5Utils.getMD5(pid);
 													FileUtil.mkdirs(path);
 
-													String yp_http = "http://images.example";
+													String yp_http = ServerUrl.of("http://images.example");
 													// The literal "null" is treated like an empty icon
 													// path.
 													if(!TextUtils.isEmpty(info.hicon) && !"null".equals(info.hicon)) {

@@ -14,6 +14,7 @@ import com.albevia.budiu.R;
 import com.albevia.budiu.app.bean.UserInfo;
 import com.albevia.budiu.app.view.Bar;
 import com.albevia.budiu.framework.api.Params;
+import com.albevia.budiu.framework.api.ServerUrl;
 import com.albevia.budiu.framework.config.Constants;
 import com.albevia.budiu.framework.io.Request;
 import com.albevia.budiu.framework.log.Log;
@@ -56,7 +57,7 @@ public class ViewBudiuPoint extends LVCBase implements View.OnClickListener, Cal
 		map.put("uid", uid);
 		map.put("_time", String.valueOf(time_sys));		
 		
-		String url_flow = HTTP_MSG + "jifen_item_list?" + "uid=" + uid + "&_time="
+		String url_flow = ServerUrl.of(HTTP_MSG) + "jifen_item_list?" + "uid=" + uid + "&_time="
 				+ String.valueOf(time_sys) + "&_sign="+ JniInterface.getEncData(param.getParamSortString());
 		
 		return url_flow;		

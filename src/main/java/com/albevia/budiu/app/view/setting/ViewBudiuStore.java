@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.albevia.budiu.R;
 import com.albevia.budiu.app.config.AppContext;
 import com.albevia.budiu.app.view.Bar;
+import com.albevia.budiu.framework.api.ServerUrl;
 import com.albevia.budiu.framework.io.Request;
 import com.albevia.budiu.framework.log.Log;
 import com.albevia.budiu.framework.skin.SkinTools;
@@ -187,7 +188,7 @@ public class ViewBudiuStore extends LVCBase implements View.OnClickListener, Cal
         mDialog.showPDnow("正在提交数据请稍候...");
         // Reloads the home page on every entry, so browsing inside the store restarts from the top
         // each time.
-        storeWeb.loadUrl("https://m-mall.company.example");
+        storeWeb.loadUrl(ServerUrl.of("https://m-mall.company.example"));
     }
     
     

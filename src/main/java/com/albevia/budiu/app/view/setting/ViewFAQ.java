@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.albevia.budiu.R;
 import com.albevia.budiu.app.view.Bar;
+import com.albevia.budiu.framework.api.ServerUrl;
 import com.albevia.budiu.framework.io.Request;
 import com.albevia.budiu.framework.skin.SkinTools;
 import com.albevia.budiu.framework.ui.LVCBase;
@@ -50,7 +51,7 @@ public class ViewFAQ extends LVCBase implements View.OnClickListener, CallBackCl
         faqWeb.getSettings();
         // Loaded before the WebViewClient below is set, so redirects during this first load may
         // not pass through shouldOverrideUrlLoading.
-        faqWeb.loadUrl("https://company.example/m/questions");
+        faqWeb.loadUrl(ServerUrl.of("https://company.example/m/questions"));
         faqWeb.setWebViewClient(new WebViewClient()
         {
             

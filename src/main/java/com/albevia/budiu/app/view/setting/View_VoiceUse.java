@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.albevia.budiu.R;
 import com.albevia.budiu.app.view.Bar;
+import com.albevia.budiu.framework.api.ServerUrl;
 import com.albevia.budiu.framework.io.Request;
 import com.albevia.budiu.framework.skin.SkinTools;
 import com.albevia.budiu.framework.ui.LVCBase;
@@ -40,7 +41,7 @@ public class View_VoiceUse extends LVCBase implements OnClickListener, CallBackC
 
 		usedWeb = (WebView) findViewById(R.id.web_budiu_use);
 		usedWeb.getSettings().setJavaScriptEnabled(true);
-		usedWeb.loadUrl("http://api.vendor.example/user/guide");
+		usedWeb.loadUrl(ServerUrl.of("http://api.vendor.example/user/guide"));
 		usedWeb.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -1,0 +1,33 @@
+package com.albevia.budiu.framework.utils;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * MD5 digests as 32 lower-case hex digits: the login password and the names of cached files.
+ */
+public class MD5Utils {
+
+	private static final char[] HEX = "0123456789abcdef".toCharArray();
+
+	/** The MD5 of the UTF-8 bytes of str; null gives null. */
+	public static String getMD5(String str) {
+		if (str == null) {
+			return null;
+		}
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
+			char[] out = new char[digest.length * 2];
+			for (int i = 0; i < digest.length; i++) {
+				out[i * 2] = HEX[(digest[i] >> 4) & 0x0f];
+				out[i * 2 + 1] = HEX[digest[i] & 0x0f];
+			}
+			return new String(out);
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
