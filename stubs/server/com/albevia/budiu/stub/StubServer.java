@@ -57,7 +57,7 @@ public class StubServer {
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 
 	private StubServer(int port, JsonObject seed) throws IOException {
-		api = new StubApi(seed);
+		api = new StubApi(seed, files);
 		files.put("/files/" + seed.getAsJsonObject("version").get("file").getAsString(),
 				apk(seed.getAsJsonObject("version").get("version").getAsString()));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
