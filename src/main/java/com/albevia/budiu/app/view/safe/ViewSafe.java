@@ -72,6 +72,7 @@ public class ViewSafe extends LVCBase implements View.OnClickListener, CallBackC
 
 	private BabyInfo mCurBaby;
 	private ChipActivateUtil mChipActivate;
+	private String mActivateAskedMac;
 	private String mJifenEvent;
 
 	private Object mBabyMarker;
@@ -556,7 +557,11 @@ public class ViewSafe extends LVCBase implements View.OnClickListener, CallBackC
 					mDialog.showToast(R.string.safe_activate_fail);
 					break;
 				case 3:
-					askActivate();
+					// Asked once per baby while the app runs; declining leaves the chip as it is.
+					if (!mChipActivate.getMac().equals(mActivateAskedMac)) {
+						mActivateAskedMac = mChipActivate.getMac();
+						askActivate();
+					}
 					break;
 				}
 			}
