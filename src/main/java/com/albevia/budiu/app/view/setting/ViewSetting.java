@@ -17,7 +17,6 @@ import com.albevia.budiu.R;
 import com.albevia.budiu.app.bean.UserInfo;
 import com.albevia.budiu.app.config.AppContext;
 import com.albevia.budiu.app.net.NetAPI;
-import com.albevia.budiu.app.view.Bar;
 import com.albevia.budiu.framework.config.AppData;
 import com.albevia.budiu.framework.config.Constants;
 import com.albevia.budiu.framework.dir.DirType;
@@ -99,7 +98,6 @@ public class ViewSetting extends LVCBase implements View.OnClickListener, CallBa
 
 	@Override
 	public void onCome() {
-		changeSkin();
 		showUserInfo();
 		UserInfo userinfo = (UserInfo) Constants.getObject("obj_cur_user_info");
 		if (userinfo != null) {
@@ -180,15 +178,6 @@ public class ViewSetting extends LVCBase implements View.OnClickListener, CallBa
 				}
 			});
 		}
-	}
-
-	@Override
-	public void onSkinChange() {
-		changeSkin();
-	}
-
-	public void changeSkin() {
-		Bar.showTitleView(this, R.string.persional);
 	}
 
 	@Override

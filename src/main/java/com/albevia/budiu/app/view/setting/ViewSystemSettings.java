@@ -166,6 +166,7 @@ public class ViewSystemSettings extends LVCBase implements View.OnClickListener,
 									SkinTools.getSkinDrawable(mTvMsgControl, "systemsettings_turn_off", 1,
 											true);
 									isMsgReceive = false;
+									AppData.getInstance().putBoolean("is_message_receive", isMsgReceive);
 								}
 							});
 						}
@@ -365,6 +366,7 @@ public class ViewSystemSettings extends LVCBase implements View.OnClickListener,
 													SkinTools.getSkinDrawable(mTvMsgControl,
 															"systemsettings_turn_on", 1, false);
 													isMsgReceive = true;
+													AppData.getInstance().putBoolean("is_message_receive", isMsgReceive);
 													mDialog.DisMissDialog();
 												}
 											});
@@ -377,10 +379,6 @@ public class ViewSystemSettings extends LVCBase implements View.OnClickListener,
 				mDialog.showPDnow("正在提交数据请稍候...");
 				NetAPI.requestQuitAcount(getIdentity(),userinfo.uid,baby.mac);
 			}
-			// This runs right after the click, before the dialog is confirmed or the logout reply
-			// arrives, so it stores the flag as it was before the toggle.
-			AppData.getInstance().putBoolean(
-					"is_message_receive", isMsgReceive);
 			break;
 		case R.id.re_feedback_st:
 			Log.i(TAG, "onClickMonkey feedback_button");
