@@ -218,7 +218,7 @@ public class ViewRegisteUser extends LVCBase implements OnClickListener, CallBac
         		R.drawable.btn_bg_color_selector
         		);
 
-		TextView tv_1=Bar.showLeftView(this, 1, R.drawable.common_top_left);
+		View tv_1=Bar.showLeftView(this, 1, R.drawable.common_top_left);
         SkinTools.getSkinDrawable(tv_1, "common_top_left", 1, true);
          
         SkinTools.getSkinDrawable(mCirAvatar, "viewregisteuser_avatar", 1, true);
@@ -226,7 +226,7 @@ public class ViewRegisteUser extends LVCBase implements OnClickListener, CallBac
 
     public void delSkin(){
     	
-    	TextView tv_1=Bar.showLeftView(this, 1, R.drawable.common_top_left);
+    	View tv_1=Bar.showLeftView(this, 1, R.drawable.common_top_left);
         SkinTools.getSkinDrawable(tv_1, "common_top_left", 1, false);
        
         SkinTools.getSkinDrawable(mCirAvatar, "viewregisteuser_avatar", 1, false);
