@@ -2,6 +2,7 @@ package com.albevia.budiu.app.view.setting;
 
 import android.content.Context;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
