@@ -3,15 +3,11 @@ package com.albevia.budiu.framework.datepicker;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.Scroller;
 
 import com.albevia.budiu.framework.datepicker.adapters.WheelViewAdapter;
 
@@ -19,39 +15,37 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Vertical wheel picker. The item at the centre is the current item; visibleItems items are shown
- * around it and the wheel can be dragged or flung by touch, after which it settles on the nearest
- * item. With cyclic set, the index wraps around past both ends.
+ * A vertical wheel: it shows the adapter's items around the current one, which sits in the
+ * middle between two lines. Dragging moves the items; on release the wheel settles on the item
+ * nearest the middle. A cyclic wheel wraps from the last item to the first; a plain one stops at
+ * the ends. Scrolling listeners hear when a drag starts and when the wheel has settled.
  */
 public class AbstractWheel extends View {
 
-	private static final int DEF_VISIBLE_ITEMS = 5;
-	/** Duration of the settle animation, in ms. */
-	private static final int JUSTIFY_DURATION = 300;
+	private static final int VISIBLE_ITEMS = 5;
 
-	private WheelViewAdapter mViewAdapter;
+	private WheelViewAdapter mAdapter;
+
 	private int mCurrentItem = 0;
-	private int mVisibleItems = DEF_VISIBLE_ITEMS;
+
 	private boolean mCyclic = false;
+
+	/**
+	 * Pixels the items are dragged down from their rest place, always less than one item.
+	 */
+	private float mScrollOffset = 0;
+
+	private float mLastY;
+
+	private boolean mScrolling = false;
+
 	private int mItemHeight = 0;
-	/** Pixels the items are moved down from their rest position; positive shows earlier items. */
-	private int mScrollingOffset = 0;
-	private boolean mIsScrollingPerformed = false;
-	private boolean mJustifying = false;
 
-	private final List<OnWheelChangedListener> mChangingListeners = new ArrayList<OnWheelChangedListener>();
+	private View mItemView;
+
+	private final Paint mLinePaint = new Paint();
+
 	private final List<OnWheelScrollListener> mScrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private final List<OnWheelClickedListener> mClickingListeners = new ArrayList<OnWheelClickedListener>();
-
-	private final GestureDetector mGestureDetector;
-	private final Scroller mScroller;
-	private int mLastScrollY;
-	private final Paint mCenterPaint;
-	private final Paint mShadePaint;
-	/** Item views kept for reuse as convertView. */
-	private final List<View> mRecycle = new ArrayList<View>();
-	private final List<View> mEmptyRecycle = new ArrayList<View>();
-	private final FrameLayout mItemParent;
 
 	private final DataSetObserver mDataObserver = new DataSetObserver() {
 		@Override
@@ -67,135 +61,35 @@ public class AbstractWheel extends View {
 		}
 	};
 
-	private final Runnable mScrollRunnable = new Runnable() {
-		@Override
-		public void run() {
-			boolean more = mScroller.computeScrollOffset();
-			int y = mScroller.getCurrY();
-			int delta = mLastScrollY - y;
-			mLastScrollY = y;
-			if (delta != 0) {
-				doScroll(delta);
-			}
-			if (more && !mScroller.isFinished()) {
-				postOnAnimation(this);
-			} else if (!mJustifying && mScrollingOffset != 0) {
-				justify();
-			} else {
-				mJustifying = false;
-				mScrollingOffset = 0;
-				finishScrolling();
-			}
-		}
-	};
-
 	public AbstractWheel(Context context) {
-		this(context, null);
+		super(context);
+		mLinePaint.setColor(0xff01b41e);
+		mLinePaint.setStrokeWidth(2);
 	}
 
 	public AbstractWheel(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mScroller = new Scroller(context);
-		mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-			@Override
-			public boolean onDown(MotionEvent e) {
-				return true;
-			}
-
-			@Override
-			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				startScrolling();
-				doScroll((int) -distanceY);
-				return true;
-			}
-
-			@Override
-			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				startScrolling();
-				mJustifying = false;
-				mLastScrollY = 0;
-				int max = mCyclic ? Integer.MAX_VALUE / 2 : getItemHeight() * getItemsCount();
-				mScroller.fling(0, 0, 0, (int) -velocityY, 0, 0, -max, max);
-				removeCallbacks(mScrollRunnable);
-				postOnAnimation(mScrollRunnable);
-				return true;
-			}
-
-			@Override
-			public boolean onSingleTapUp(MotionEvent e) {
-				int h = getItemHeight();
-				if (h > 0 && !mIsScrollingPerformed) {
-					float fromCenter = e.getY() - getHeight() / 2f - mScrollingOffset;
-					int shift = Math.round(fromCenter / h);
-					int index = mCurrentItem + shift;
-					if (isValidItemIndex(index)) {
-						notifyClickListenersAboutClick(wrapIndex(index));
-					}
-				}
-				return true;
-			}
-		});
-		mGestureDetector.setIsLongpressEnabled(false);
-		mCenterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		mCenterPaint.setColor(Color.parseColor("#9ad2c8"));
-		mCenterPaint.setStrokeWidth(2 * context.getResources().getDisplayMetrics().density);
-		mShadePaint = new Paint();
-		mShadePaint.setColor(Color.argb(96, 255, 255, 255));
-		mItemParent = new FrameLayout(context);
-	}
-
-	public void setViewAdapter(WheelViewAdapter viewAdapter) {
-		if (mViewAdapter != null) {
-			mViewAdapter.unregisterDataSetObserver(mDataObserver);
-		}
-		mViewAdapter = viewAdapter;
-		mRecycle.clear();
-		mEmptyRecycle.clear();
-		mItemHeight = 0;
-		if (mViewAdapter != null) {
-			mViewAdapter.registerDataSetObserver(mDataObserver);
-			// The current item must stay inside the new adapter: a shorter adapter moves it to
-			// its last item.
-			int count = mViewAdapter.getItemsCount();
-			if (count > 0 && mCurrentItem >= count) {
-				int old = mCurrentItem;
-				mCurrentItem = count - 1;
-				notifyChangingListeners(old, mCurrentItem);
-			}
-		}
-		requestLayout();
-		invalidate();
-	}
-
-	public WheelViewAdapter getViewAdapter() {
-		return mViewAdapter;
-	}
-
-	public int getCurrentItem() {
-		return mCurrentItem;
+		mLinePaint.setColor(0xff01b41e);
+		mLinePaint.setStrokeWidth(2);
 	}
 
 	/**
-	 * Moves the wheel to index and tells the change listeners. On a cyclic wheel an index out of
-	 * range wraps around; otherwise it is ignored.
+	 * Sets the items; a current item beyond the new count moves to the last item.
 	 */
-	public void setCurrentItem(int index) {
-		int count = getItemsCount();
-		if (count == 0) {
-			return;
+	public void setViewAdapter(WheelViewAdapter adapter) {
+		if (mAdapter != null) {
+			mAdapter.unregisterDataSetObserver(mDataObserver);
 		}
-		if (index < 0 || index >= count) {
-			if (!mCyclic) {
-				return;
+		mAdapter = adapter;
+		mItemView = null;
+		if (mAdapter != null) {
+			mAdapter.registerDataSetObserver(mDataObserver);
+			int count = mAdapter.getItemsCount();
+			if (count > 0 && mCurrentItem >= count) {
+				mCurrentItem = count - 1;
 			}
-			index = wrapIndex(index);
 		}
-		if (index != mCurrentItem) {
-			int old = mCurrentItem;
-			mCurrentItem = index;
-			notifyChangingListeners(old, mCurrentItem);
-			invalidate();
-		}
+		mDataObserver.onChanged();
 	}
 
 	public void setCyclic(boolean isCyclic) {
@@ -203,286 +97,191 @@ public class AbstractWheel extends View {
 		invalidate();
 	}
 
-	public boolean isCyclic() {
-		return mCyclic;
+	public int getCurrentItem() {
+		return mCurrentItem;
 	}
 
-	public void setVisibleItems(int count) {
-		mVisibleItems = count;
-		requestLayout();
-	}
-
-	public int getVisibleItems() {
-		return mVisibleItems;
-	}
-
-	public void addChangingListener(OnWheelChangedListener listener) {
-		mChangingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		mChangingListeners.remove(listener);
+	/**
+	 * On a cyclic wheel any index is taken round into range; on a plain one an index outside the
+	 * items is ignored.
+	 */
+	public void setCurrentItem(int index) {
+		int count = itemsCount();
+		if (count == 0) {
+			return;
+		}
+		if (index < 0 || index >= count) {
+			if (!mCyclic) {
+				return;
+			}
+			index = ((index % count) + count) % count;
+		}
+		mCurrentItem = index;
+		mScrollOffset = 0;
+		invalidate();
 	}
 
 	public void addScrollingListener(OnWheelScrollListener listener) {
 		mScrollingListeners.add(listener);
 	}
 
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		mScrollingListeners.remove(listener);
+	private int itemsCount() {
+		return mAdapter == null ? 0 : mAdapter.getItemsCount();
 	}
 
-	public void addClickingListener(OnWheelClickedListener listener) {
-		mClickingListeners.add(listener);
-	}
-
-	public void removeClickingListener(OnWheelClickedListener listener) {
-		mClickingListeners.remove(listener);
-	}
-
-	protected void notifyChangingListeners(int oldValue, int newValue) {
-		for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(mChangingListeners)) {
-			listener.onChanged(this, oldValue, newValue);
-		}
-	}
-
-	protected void notifyClickListenersAboutClick(int item) {
-		for (OnWheelClickedListener listener : new ArrayList<OnWheelClickedListener>(mClickingListeners)) {
-			listener.onItemClicked(this, item);
-		}
-	}
-
-	private int getItemsCount() {
-		return mViewAdapter == null ? 0 : mViewAdapter.getItemsCount();
-	}
-
-	private boolean isValidItemIndex(int index) {
-		int count = getItemsCount();
-		return count > 0 && (mCyclic || (index >= 0 && index < count));
-	}
-
-	private int wrapIndex(int index) {
-		int count = getItemsCount();
-		if (count == 0) {
-			return 0;
-		}
-		index %= count;
-		return index < 0 ? index + count : index;
-	}
-
-	// ----------------------------------------------------------------- scrolling
-
-	private void startScrolling() {
-		if (!mIsScrollingPerformed) {
-			mIsScrollingPerformed = true;
-			for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(mScrollingListeners)) {
-				listener.onScrollingStarted(this);
-			}
-		}
-	}
-
-	private void finishScrolling() {
-		if (mIsScrollingPerformed) {
-			mIsScrollingPerformed = false;
-			for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(mScrollingListeners)) {
-				listener.onScrollingFinished(this);
-			}
-		}
-		invalidate();
-	}
-
-	/**
-	 * Moves the items by delta pixels (positive is down). Each whole item height passed changes
-	 * the current item; a non-cyclic wheel stops at its first and last item.
-	 */
-	private void doScroll(int delta) {
-		int h = getItemHeight();
-		int count = getItemsCount();
-		if (h == 0 || count == 0) {
-			return;
-		}
-		mScrollingOffset += delta;
-		int steps = mScrollingOffset / h;
-		int pos = mCurrentItem - steps;
-		if (mCyclic) {
-			pos = wrapIndex(pos);
-		} else if (pos < 0) {
-			steps = mCurrentItem;
-			pos = 0;
-		} else if (pos >= count) {
-			steps = mCurrentItem - count + 1;
-			pos = count - 1;
-		}
-		mScrollingOffset -= steps * h;
-		if (!mCyclic) {
-			if (pos == 0 && mScrollingOffset > 0) {
-				mScrollingOffset = 0;
-			} else if (pos == count - 1 && mScrollingOffset < 0) {
-				mScrollingOffset = 0;
-			}
-		}
-		if (pos != mCurrentItem) {
-			int old = mCurrentItem;
-			mCurrentItem = pos;
-			notifyChangingListeners(old, pos);
-		}
-		invalidate();
-	}
-
-	/**
-	 * Settles on the nearest item after a drag or fling: past half an item the wheel goes on to
-	 * the neighbour, otherwise it goes back.
-	 */
-	private void justify() {
-		int h = getItemHeight();
-		int offset = mScrollingOffset;
-		int needed;
-		if (offset > h / 2) {
-			needed = h - offset;
-		} else if (offset < -h / 2) {
-			needed = -h - offset;
-		} else {
-			needed = -offset;
-		}
-		if (needed == 0) {
-			finishScrolling();
-			return;
-		}
-		mJustifying = true;
-		mScroller.forceFinished(true);
-		mLastScrollY = 0;
-		// mScrollRunnable moves the items against the scroller's progress, so running it to
-		// -needed moves them by needed.
-		mScroller.startScroll(0, 0, 0, -needed, JUSTIFY_DURATION);
-		removeCallbacks(mScrollRunnable);
-		postOnAnimation(mScrollRunnable);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled() || getItemsCount() == 0) {
-			return false;
-		}
-		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			mScroller.forceFinished(true);
-			mJustifying = false;
-			removeCallbacks(mScrollRunnable);
-			if (getParent() != null) {
-				getParent().requestDisallowInterceptTouchEvent(true);
-			}
-		}
-		mGestureDetector.onTouchEvent(event);
-		int action = event.getAction();
-		if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
-				&& mScroller.isFinished()) {
-			if (mScrollingOffset != 0) {
-				justify();
-			} else {
-				finishScrolling();
-			}
-		}
-		return true;
-	}
-
-	// ----------------------------------------------------------------- layout and drawing
-
-	private int getItemHeight() {
-		if (mItemHeight != 0) {
-			return mItemHeight;
-		}
-		if (getItemsCount() > 0) {
-			View item = getItemView(mCurrentItem);
-			if (item != null) {
-				item.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-						MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-				mItemHeight = item.getMeasuredHeight();
-				recycle(item, mRecycle);
-			}
-		}
-		if (mItemHeight == 0 && getHeight() > 0 && mVisibleItems > 0) {
-			return getHeight() / mVisibleItems;
+	private int itemHeight() {
+		if (mItemHeight == 0 && itemsCount() > 0) {
+			View item = mAdapter.getItem(0, null, null);
+			measureItem(item, getWidth() > 0 ? getWidth() : 0);
+			mItemHeight = Math.max(item.getMeasuredHeight(), 1);
 		}
 		return mItemHeight;
 	}
 
-	private View getItemView(int index) {
-		if (mViewAdapter == null) {
-			return null;
+	private void measureItem(View item, int width) {
+		if (item.getLayoutParams() == null) {
+			item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
-		if (isValidItemIndex(index)) {
-			View convert = mRecycle.isEmpty() ? null : mRecycle.remove(mRecycle.size() - 1);
-			return mViewAdapter.getItem(wrapIndex(index), convert, mItemParent);
-		}
-		View convert = mEmptyRecycle.isEmpty() ? null : mEmptyRecycle.remove(mEmptyRecycle.size() - 1);
-		return mViewAdapter.getEmptyItem(convert, mItemParent);
-	}
-
-	private void recycle(View view, List<View> pool) {
-		if (view != null && pool.size() < mVisibleItems + 4) {
-			pool.add(view);
-		}
+		int widthSpec = width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY)
+				: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+		item.measure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		int width = MeasureSpec.getSize(widthMeasureSpec);
-		int height = MeasureSpec.getSize(heightMeasureSpec);
-		int itemHeight = getItemHeight();
-		if (widthMode != MeasureSpec.EXACTLY) {
-			int itemWidth = 0;
-			if (getItemsCount() > 0) {
-				View item = getItemView(mCurrentItem);
-				if (item != null) {
-					item.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-							MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-					itemWidth = item.getMeasuredWidth();
-					recycle(item, mRecycle);
-				}
-			}
-			itemWidth += getPaddingLeft() + getPaddingRight();
-			width = widthMode == MeasureSpec.AT_MOST ? Math.min(width, itemWidth) : itemWidth;
+		if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED && itemsCount() > 0) {
+			View item = mAdapter.getItem(0, null, null);
+			measureItem(item, 0);
+			width = item.getMeasuredWidth();
 		}
-		if (heightMode != MeasureSpec.EXACTLY) {
-			int wanted = itemHeight * mVisibleItems + getPaddingTop() + getPaddingBottom();
-			height = heightMode == MeasureSpec.AT_MOST ? Math.min(height, wanted) : wanted;
-		}
-		setMeasuredDimension(width, height);
+		int height = itemHeight() * VISIBLE_ITEMS;
+		setMeasuredDimension(resolveSize(width, widthMeasureSpec),
+				resolveSize(height, heightMeasureSpec));
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		mItemHeight = 0;
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		int h = getItemHeight();
-		if (h == 0 || getItemsCount() == 0) {
+		int count = itemsCount();
+		if (count == 0) {
 			return;
 		}
-		int width = getWidth() - getPaddingLeft() - getPaddingRight();
-		float centerTop = getHeight() / 2f - h / 2f;
-		int half = mVisibleItems / 2 + 1;
-		for (int k = -half; k <= half; k++) {
-			int index = mCurrentItem + k;
-			View item = getItemView(index);
-			if (item == null) {
-				continue;
+		int itemHeight = itemHeight();
+		int top = (getHeight() - itemHeight) / 2;
+		int half = getHeight() / itemHeight / 2 + 1;
+		for (int i = -half; i <= half; i++) {
+			int index = mCurrentItem + i;
+			if (index < 0 || index >= count) {
+				if (!mCyclic) {
+					continue;
+				}
+				index = ((index % count) + count) % count;
 			}
-			if (item.getLayoutParams() == null) {
-				item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h));
-			}
-			item.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-					MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
-			item.layout(0, 0, width, h);
+			mItemView = mAdapter.getItem(index, mItemView, null);
+			measureItem(mItemView, getWidth());
+			mItemView.layout(0, 0, getWidth(), itemHeight);
 			canvas.save();
-			canvas.translate(getPaddingLeft(), centerTop + k * h + mScrollingOffset);
-			item.draw(canvas);
+			canvas.translate(0, top + i * itemHeight + mScrollOffset);
+			mItemView.draw(canvas);
 			canvas.restore();
-			recycle(item, isValidItemIndex(index) ? mRecycle : mEmptyRecycle);
 		}
-		// Lighten the items away from the centre and mark the centre with two lines.
-		canvas.drawRect(0, 0, getWidth(), centerTop, mShadePaint);
-		canvas.drawRect(0, centerTop + h, getWidth(), getHeight(), mShadePaint);
-		canvas.drawLine(0, centerTop, getWidth(), centerTop, mCenterPaint);
-		canvas.drawLine(0, centerTop + h, getWidth(), centerTop + h, mCenterPaint);
+		canvas.drawLine(0, top, getWidth(), top, mLinePaint);
+		canvas.drawLine(0, top + itemHeight, getWidth(), top + itemHeight, mLinePaint);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (!isEnabled() || itemsCount() == 0) {
+			return false;
+		}
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			mLastY = event.getY();
+			if (getParent() != null) {
+				getParent().requestDisallowInterceptTouchEvent(true);
+			}
+			break;
+		case MotionEvent.ACTION_MOVE:
+			float dy = event.getY() - mLastY;
+			mLastY = event.getY();
+			if (!mScrolling) {
+				mScrolling = true;
+				for (OnWheelScrollListener l : new ArrayList<OnWheelScrollListener>(mScrollingListeners)) {
+					l.onScrollingStarted(this);
+				}
+			}
+			scrollBy(dy);
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			if (mScrolling) {
+				settle();
+			}
+			break;
+		}
+		return true;
+	}
+
+	/**
+	 * Moves the items by dy pixels (down is positive, towards the earlier items).
+	 */
+	private void scrollBy(float dy) {
+		int itemHeight = itemHeight();
+		int count = itemsCount();
+		mScrollOffset += dy;
+		int shift = (int) (mScrollOffset / itemHeight);
+		if (shift != 0) {
+			int index = mCurrentItem - shift;
+			if (mCyclic) {
+				index = ((index % count) + count) % count;
+			} else if (index < 0) {
+				index = 0;
+			} else if (index >= count) {
+				index = count - 1;
+			}
+			mCurrentItem = index;
+			mScrollOffset -= shift * itemHeight;
+		}
+		if (!mCyclic) {
+			// At the ends the items go no further.
+			if (mCurrentItem == 0 && mScrollOffset > 0) {
+				mScrollOffset = 0;
+			} else if (mCurrentItem == count - 1 && mScrollOffset < 0) {
+				mScrollOffset = 0;
+			}
+		}
+		invalidate();
+	}
+
+	/**
+	 * Puts the item nearest the middle in the middle and tells the listeners the scroll is over.
+	 */
+	private void settle() {
+		int itemHeight = itemHeight();
+		int shift = Math.round(mScrollOffset / itemHeight);
+		mScrollOffset = 0;
+		if (shift != 0) {
+			int count = itemsCount();
+			int index = mCurrentItem - shift;
+			if (mCyclic) {
+				index = ((index % count) + count) % count;
+			} else {
+				index = Math.max(0, Math.min(count - 1, index));
+			}
+			mCurrentItem = index;
+		}
+		mScrolling = false;
+		invalidate();
+		for (OnWheelScrollListener l : new ArrayList<OnWheelScrollListener>(mScrollingListeners)) {
+			l.onScrollingFinished(this);
+		}
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 
 import com.albevia.budiu.R;
 import com.albevia.budiu.framework.datepicker.AbstractWheel;
-import com.albevia.budiu.framework.datepicker.OnWheelChangedListener;
+import com.albevia.budiu.framework.datepicker.OnWheelScrollListener;
 import com.albevia.budiu.framework.datepicker.adapters.NumericWheelAdapter;
 
 import java.util.Calendar;
@@ -18,8 +18,8 @@ import java.util.Locale;
 
 /**
  * Bottom popup with year, month and day wheels (layout dialog_datepick), opened on today. The OK
- * button goes to the callback, which reads the picked day with getDate() as "yyyy-MM-dd". The day
- * wheel always has as many days as the picked month.
+ * button goes to the callback, which reads the picked day with getDate() as "yyyy-MM-dd". Once the
+ * year or month wheel comes to rest, the day wheel gets as many days as the picked month.
  */
 public class DatePickerPopupWindow extends PopupWindow implements View.OnClickListener {
 	public interface DatePopupWindowCallback {
@@ -35,6 +35,8 @@ public class DatePickerPopupWindow extends PopupWindow implements View.OnClickLi
 	private AbstractWheel mYear;
 	private AbstractWheel mMonth;
 	private AbstractWheel mDay;
+	/** Days in the day wheel. */
+	private int mDays = 0;
 	private DatePopupWindowCallback mPopWinCB;
 
 	public DatePickerPopupWindow(Activity context, DatePopupWindowCallback itemsOnClick) {
@@ -59,14 +61,18 @@ public class DatePickerPopupWindow extends PopupWindow implements View.OnClickLi
 		updateDays();
 		mDay.setCurrentItem(today.get(Calendar.DAY_OF_MONTH) - 1);
 
-		OnWheelChangedListener monthChanged = new OnWheelChangedListener() {
+		OnWheelScrollListener monthScrolled = new OnWheelScrollListener() {
 			@Override
-			public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
+			public void onScrollingStarted(AbstractWheel wheel) {
+			}
+
+			@Override
+			public void onScrollingFinished(AbstractWheel wheel) {
 				updateDays();
 			}
 		};
-		mYear.addChangingListener(monthChanged);
-		mMonth.addChangingListener(monthChanged);
+		mYear.addScrollingListener(monthScrolled);
+		mMonth.addScrollingListener(monthScrolled);
 
 		View ok = mMenuView.findViewById(R.id.re_ok);
 		ok.setVisibility(View.VISIBLE);
@@ -94,7 +100,8 @@ public class DatePickerPopupWindow extends PopupWindow implements View.OnClickLi
 		cal.clear();
 		cal.set(MIN_YEAR + mYear.getCurrentItem(), mMonth.getCurrentItem(), 1);
 		int days = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-		if (mDay.getViewAdapter() == null || mDay.getViewAdapter().getItemsCount() != days) {
+		if (days != mDays) {
+			mDays = days;
 			mDay.setViewAdapter(newAdapter(1, days));
 		}
 	}

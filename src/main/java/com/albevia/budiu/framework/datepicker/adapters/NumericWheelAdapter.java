@@ -3,25 +3,30 @@ package com.albevia.budiu.framework.datepicker.adapters;
 import android.content.Context;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Wheel adapter over the whole numbers minValue..maxValue: index 0 is minValue. Each item is the
- * number printed with format (String.format), shown in the TextView itemTextResource of the
- * layout itemResource; without a layout a plain centred TextView is used.
+ * Wheel items for the numbers min to max, each shown with a String.format pattern (e.g. "%02d").
+ * Items are inflated from the item resource (a plain TextView when none is set) and the number
+ * goes in the TextView with the item text resource id (the item view itself when 0).
  */
 public class NumericWheelAdapter implements WheelViewAdapter {
 
 	private final Context mContext;
+
 	private final int mMinValue;
+
 	private final int mMaxValue;
+
 	private final String mFormat;
-	private int mItemResource = 0;
-	private int mItemTextResource = 0;
+
+	private int mItemResourceId = 0;
+
+	private int mItemTextResourceId = 0;
+
 	private final DataSetObservable mObservable = new DataSetObservable();
 
 	public NumericWheelAdapter(Context context, int minValue, int maxValue, String format) {
@@ -32,11 +37,11 @@ public class NumericWheelAdapter implements WheelViewAdapter {
 	}
 
 	public void setItemResource(int itemResourceId) {
-		mItemResource = itemResourceId;
+		mItemResourceId = itemResourceId;
 	}
 
 	public void setItemTextResource(int itemTextResourceId) {
-		mItemTextResource = itemTextResourceId;
+		mItemTextResourceId = itemTextResourceId;
 	}
 
 	@Override
@@ -44,10 +49,7 @@ public class NumericWheelAdapter implements WheelViewAdapter {
 		return mMaxValue - mMinValue + 1;
 	}
 
-	/**
-	 * The text of the item at index, or null when index is outside the adapter.
-	 */
-	public CharSequence getItemText(int index) {
+	private CharSequence getItemText(int index) {
 		if (index < 0 || index >= getItemsCount()) {
 			return null;
 		}
@@ -60,47 +62,30 @@ public class NumericWheelAdapter implements WheelViewAdapter {
 		if (index < 0 || index >= getItemsCount()) {
 			return null;
 		}
-		View view = convertView != null ? convertView : newItemView(parent);
-		TextView text = getTextView(view);
-		if (text != null) {
-			text.setText(getItemText(index));
-		}
+		View view = (convertView != null) ? convertView : newItemView(parent);
+		textView(view).setText(getItemText(index));
 		return view;
 	}
 
-	/**
-	 * A blank item of the same size, shown beyond the ends of a non-cyclic wheel.
-	 */
 	@Override
 	public View getEmptyItem(View convertView, ViewGroup parent) {
-		View view = convertView != null ? convertView : newItemView(parent);
-		TextView text = getTextView(view);
-		if (text != null) {
-			text.setText("");
-		}
+		View view = (convertView != null) ? convertView : newItemView(parent);
+		textView(view).setText("");
 		return view;
 	}
 
 	private View newItemView(ViewGroup parent) {
-		if (mItemResource != 0) {
-			return LayoutInflater.from(mContext).inflate(mItemResource, parent, false);
+		if (mItemResourceId == 0) {
+			return new TextView(mContext);
 		}
-		TextView text = new TextView(mContext);
-		text.setGravity(Gravity.CENTER);
-		text.setTextSize(20);
-		int pad = (int) (8 * mContext.getResources().getDisplayMetrics().density);
-		text.setPadding(0, pad, 0, pad);
-		return text;
+		return LayoutInflater.from(mContext).inflate(mItemResourceId, parent, false);
 	}
 
-	private TextView getTextView(View view) {
-		if (mItemTextResource != 0) {
-			View text = view.findViewById(mItemTextResource);
-			if (text instanceof TextView) {
-				return (TextView) text;
-			}
+	private TextView textView(View view) {
+		if (mItemTextResourceId == 0) {
+			return (TextView) view;
 		}
-		return view instanceof TextView ? (TextView) view : null;
+		return (TextView) view.findViewById(mItemTextResourceId);
 	}
 
 	@Override
