@@ -1,0 +1,67 @@
+package com.albevia.budiu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.albevia.budiu.framework.bluetooth.service.BluetoothService;
+import com.albevia.budiu.stub.StubServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * What the app's start needs on the Robolectric host, for tests that run the app as a person does:
+ * the server stand-in on 127.0.0.1 with the app pointed at it (the budiu.server setting), mounted
+ * external storage, and the Bluetooth service's binder for the binding BudiuApplication makes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StubServer server;
+
+    @Before
+    public void startHost() throws Exception {
+        server = StubServer.start(0).pointApp();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.albevia.budiu.framework.bluetooth.BluetoothService")
+                .setPackage(app.getPackageName());
+        BluetoothService service = Robolectric.buildService(BluetoothService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, BluetoothService.class), service.onBind(bind));
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+    }
+
+    /** Runs the main looper's due tasks. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until cond holds (replies arrive from other threads), at most 10 s. */
+    protected static void idleUntil(Callable<Boolean> cond) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!cond.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            idle();
+            Thread.sleep(10);
+        }
+    }
+}
