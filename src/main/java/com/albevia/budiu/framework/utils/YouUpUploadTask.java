@@ -2,6 +2,7 @@ package com.albevia.budiu.framework.utils;
 
 import android.os.AsyncTask;
 
+import com.albevia.budiu.framework.api.ServerUrl;
 import com.albevia.budiu.framework.log.Log;
 
 import java.io.File;
@@ -15,8 +16,7 @@ import java.net.URL;
  * Uploads a local picture (the cropped avatar) to the image store, in the background: an HTTP PUT
  * of the file's bytes to the store's host + remotePath, so that the file is served back at that
  * same address (the app reads avatars from "http://images.example" + path).
- * The system property "budiu.server" (the setting that points the app at the server stand-in)
- * replaces the store's host when set.
+ * ServerUrl's setting (which points the app at the server stand-in) replaces the store's host.
  */
 public class YouUpUploadTask extends AsyncTask<Void, Void, String> {
 	private static final String TAG = YouUpUploadTask.class.getSimpleName();
@@ -39,19 +39,6 @@ public class YouUpUploadTask extends AsyncTask<Void, Void, String> {
 		this.callback = callback;
 	}
 
-	/** The address of remotePath on the image store (or on the server the setting names). */
-	static String storeUrl(String remotePath) {
-		String base = System.getProperty("budiu.server");
-		if (base == null || base.trim().length() == 0) {
-			base = IMAGE_HOST;
-		}
-		base = base.trim();
-		if (base.endsWith("/")) {
-			base = base.substring(0, base.length() - 1);
-		}
-		return base + (remotePath.startsWith("/") ? "" : "/") + remotePath;
-	}
-
 	@Override
 	protected String doInBackground(Void... params) {
 		File file = new File(localPath);
@@ -62,7 +49,7 @@ public class YouUpUploadTask extends AsyncTask<Void, Void, String> {
 		HttpURLConnection conn = null;
 		InputStream in = null;
 		try {
-			conn = (HttpURLConnection) new URL(storeUrl(remotePath)).openConnection();
+			conn = (HttpURLConnection) new URL(ServerUrl.of(IMAGE_HOST) + remotePath).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			conn.setDoOutput(true);
