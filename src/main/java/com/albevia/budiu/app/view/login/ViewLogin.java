@@ -14,6 +14,7 @@ import com.albevia.budiu.R;
 import com.albevia.budiu.app.bean.UserInfo;
 import com.albevia.budiu.app.config.AppContext;
 import com.albevia.budiu.app.net.NetAPI;
+import com.albevia.budiu.framework.api.ServerUrl;
 import com.albevia.budiu.framework.config.AppData;
 import com.albevia.budiu.framework.config.Constants;
 import com.albevia.budiu.framework.dir.DirType;
@@ -267,16 +268,17 @@ public class ViewLogin extends LVCBase implements View.OnClickListener, CallBack
 															File.separator + 
 															MD5Utils.getMD5(pid);
 													FileUtil.mkdirs(path);
+													String yp_http = ServerUrl.of("http://images.example");
 													if(!TextUtils.isEmpty(info.hicon)&&!"null".equals(info.hicon)){
 														NetAPI.requestDownloadUserImg(getIdentity(),
-																info.hicon,
+																yp_http + info.hicon,
 																path + File.separator +MD5Utils.getMD5(pid) + ".jpg" );
 													}
 													for(int i = 0; i< info.babylist.length; i++){
 														if(info.babylist[i]!=null
 																&&!TextUtils.isEmpty(info.babylist[i].baby_icon)&&!TextUtils.isEmpty(info.babylist[i].mac)&&!"null".equals(info.babylist[i].baby_icon)){
 															NetAPI.requestDownloadBabyImg(getIdentity(),
-																	info.babylist[i].baby_icon,
+																	yp_http + info.babylist[i].baby_icon,
 																	path + File.separator +MD5Utils.getMD5(pid + info.babylist[i].mac) + ".jpg" );
 														}
 													}
@@ -377,7 +379,7 @@ public class ViewLogin extends LVCBase implements View.OnClickListener, CallBack
 
 								return;
 							}
-							final String str = jsonObj.get("data").toString();
+							final String str = jsonObj.get("data").getAsString();
 							UIHandler.getInstance().post(new Runnable() {
 								@Override
 								public void run() {
