@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * What the app's start needs on the Robolectric host, for tests that run the app as a person does:
  * the server stand-in on 127.0.0.1 with the app pointed at it (the budiu.server setting), mounted
- * external storage, and the Bluetooth service's binder for the binding BudiuApplication makes.
+ * external storage, and the Bluetooth service's binder for the binding BudiuApplication makes
+ * (without it, the app's connection gets a null binder and binds again on every idle, forever).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
