@@ -15,16 +15,13 @@ import java.io.IOException;
 /**
  * Crops the bitmap shown in a CropImageView: crop() puts a centred square over it, startRotate()
  * turns the picture by quarter turns on a worker thread, cropAndSave() cuts out the square and
- * saveTo() writes it as a JPEG. A turn's progress is reported to the handler with SHOW_PROGRESS
- * and REMOVE_PROGRESS.
+ * saveTo() writes it as a JPEG. A turn's progress is reported to the handler with
+ * ChangeAvatar.SHOW_PROGRESS and REMOVE_PROGRESS.
  */
 public class CropImage {
 	private static final String TAG = "CropImage";
 	/** The first crop square's side, as a part of the bitmap's shorter side. */
 	private static final float CROP_PART = 0.8f;
-	/** The messages ChangeAvatar's handler takes (its SHOW_PROGRESS and REMOVE_PROGRESS). */
-	private static final int SHOW_PROGRESS = 2000;
-	private static final int REMOVE_PROGRESS = 2001;
 
 	private CropImageView mImageView;
 	private Handler mHandler;
@@ -62,7 +59,7 @@ public class CropImage {
 		}
 		mRotating = true;
 		final Bitmap source = mBitmap;
-		mHandler.sendEmptyMessage(SHOW_PROGRESS);
+		mHandler.sendEmptyMessage(ChangeAvatar.SHOW_PROGRESS);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -79,7 +76,7 @@ public class CropImage {
 					@Override
 					public void run() {
 						mRotating = false;
-						mHandler.sendEmptyMessage(REMOVE_PROGRESS);
+						mHandler.sendEmptyMessage(ChangeAvatar.REMOVE_PROGRESS);
 						// Released or replaced meanwhile: the turned picture is not wanted.
 						if (result == null || mBitmap != source) {
 							return;
