@@ -227,9 +227,9 @@ public class ViewBabyWeight extends LVCBase implements View.OnClickListener,
 				mWeight = babyweight.getText().toString() + "kg";
 				if (!TextUtils.isEmpty(babyweight.getText().toString())) {
 					mDialog.showPDnow("正在提交数据请稍候...");
-					// Sends the stored record with the old weight and the new weight with suffix
-					// as the last argument. The reply arrives through netHandle.
-					NetAPI.requestEditBabyinfo(getIdentity(), babyinfo.uid, babyinfo.mac, babyinfo.baby_nickname,babyinfo.baby_gender,babyinfo.role,babyinfo.baby_weight,babyinfo.baby_birthday, babyinfo.baby_height,mWeight);
+					// Sends the stored record with the new weight with suffix as the last argument.
+					// The reply arrives through netHandle.
+					NetAPI.requestEditBabyinfo(getIdentity(), babyinfo.uid, babyinfo.mac, babyinfo.baby_nickname,babyinfo.baby_gender,babyinfo.role,babyinfo.baby_icon,babyinfo.baby_birthday, babyinfo.baby_height,mWeight);
 				} else {
 					mDialog.showPDautoClose("信息不能为空！");
 				}

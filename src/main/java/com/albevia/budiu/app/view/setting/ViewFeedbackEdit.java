@@ -34,7 +34,7 @@ import com.google.gson.JsonParser;
 /**
  * 意见反馈
  * Sends the typed text as set_feedback (row 24). Once the server took it, the Feedback points
- * event is sent (set_user_jifen, row 45) and the points it reports show in JifenActivity.
+ * event is sent (set_user_jifen, row 45) and the account's new points show in JifenActivity.
  */
 public class ViewFeedbackEdit extends LVCBase implements View.OnClickListener, CallBackClickHandler {
 	public static final String TAG = ViewFeedbackEdit.class.getSimpleName();
@@ -132,8 +132,9 @@ public class ViewFeedbackEdit extends LVCBase implements View.OnClickListener, C
 				});
 			}
 		} else if ("set_user_jifen".equals(api) && type == 0) {
-			// data: the account's points after the event.
-			JsonElement sum = obj == null ? null : obj.get("data");
+			// data: {jifen: the account's points after the event, add: the points it gave}.
+			JsonElement result = obj == null ? null : obj.get("data");
+			JsonElement sum = result != null && result.isJsonObject() ? result.getAsJsonObject().get("jifen") : null;
 			if (sum != null && sum.isJsonPrimitive()) {
 				final String jifen_sum = sum.getAsString();
 				UIHandler.getInstance().post(new Runnable() {
