@@ -80,6 +80,7 @@ public class ViewSafe extends LVCBase implements View.OnClickListener, CallBackC
 	private List<Object> mFenceCircles = new ArrayList<Object>();
 
 	private TextView mTvStatus;
+	private TextView mTvAddress;
 	private TextView mTvFence;
 	private TextView mTvTip;
 	private TextView mTvReport;
@@ -108,6 +109,7 @@ public class ViewSafe extends LVCBase implements View.OnClickListener, CallBackC
 			right.setImageResource(R.drawable.safe_message);
 		}
 		mTvStatus = (TextView) mRootView.findViewById(R.id.tv_safe_status);
+		mTvAddress = (TextView) mRootView.findViewById(R.id.tv_safe_address);
 		mTvFence = (TextView) mRootView.findViewById(R.id.tv_safe_fence);
 		mTvTip = (TextView) mRootView.findViewById(R.id.tv_safe_tip);
 		mTvReport = (TextView) mRootView.findViewById(R.id.tv_safe_report);
@@ -692,6 +694,27 @@ public class ViewSafe extends LVCBase implements View.OnClickListener, CallBackC
 		if (!TextUtils.isEmpty(time)) {
 			mTvStatus.setText(getResources().getString(R.string.safe_position_format, formatTime(toLong(time))));
 		}
+		AppMap.getLatLngToAddress(lat_lng, new AppMap.OnAppGetGeoCoderResultListener() {
+			@Override
+			public void onAppGetReverseGeoCodeResult(String city, String address) {
+				if (mTvAddress != null && address != null) {
+					mTvAddress.setText(getResources().getString(R.string.safe_address_format, address));
+				}
+			}
+
+			@Override
+			public void onAppGetGeoCodeResult(Double[] latLng) {
+			}
+
+			@Override
+			public void onAppGetReverseGeoCodeDetail(String city, String province, String district, String street,
+					String streetNumber) {
+			}
+
+			@Override
+			public void onFailed() {
+			}
+		});
 	}
 
 	/**
@@ -785,6 +808,7 @@ public class ViewSafe extends LVCBase implements View.OnClickListener, CallBackC
 		mFenceCircles.clear();
 		if (mRootView != null) {
 			mTvStatus.setText("");
+			mTvAddress.setText("");
 			mTvFence.setText("");
 			mTvTip.setText("");
 			mTvReport.setText("");

@@ -1,0 +1,51 @@
+package com.albevia.budiu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.albevia.budiu.app.bean.UserInfo;
+import com.albevia.budiu.framework.api.APIParams;
+import com.albevia.budiu.framework.config.Constants;
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** Job 11: the Safe tab shows the baby where the server puts it, and its real-time fix. */
+public class SafeHomeTest extends HomeTestBase {
+
+    @Test
+    public void safeTabShowsWhereTheServerPutsTheBaby() throws Exception {
+        final MainActivity main = login(PHONE, "123456");
+        final TextView address = (TextView) main.findViewById(R.id.tv_safe_address);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return address.length() > 0 && text(main, R.id.tv_safe_report).length() > 0;
+            }
+        });
+        UserInfo user = (UserInfo) Constants.getObject("obj_cur_user_info");
+        assertEquals("小布", text(main, R.id.bar_tv_left));
+        JsonObject where = ask(APIParams.getGetUIDStatusParam(user.uid, "B0D1E0000001")).getAsJsonObject();
+        assertEquals(addressOf(where), address.getText().toString());
+        String unread = ask(APIParams.getGetMessageNumParam(user.uid, "B0D1E0000001")).getAsJsonObject()
+                .get("num").getAsString();
+        assertEquals(unread, text(main, R.id.bar_tv_bubble));
+        assertEquals("1个围栏已开启", text(main, R.id.tv_safe_fence_count));
+
+        // The real-time fix: its power and signal, and whether the baby is in the enabled fence "家".
+        main.findViewById(R.id.rl_safe_locate).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(main, R.id.tv_safe_fence).length() > 0;
+            }
+        });
+        JsonObject real = ask(APIParams.getGetBabyStatusParam(PHONE, "B0D1E0000001", "0")).getAsJsonObject();
+        assertTrue(text(main, R.id.tv_safe_status), text(main, R.id.tv_safe_status)
+                .endsWith("电量 " + real.get("power").getAsString() + "% · 信号 5格"));
+        boolean inside = "1".equals(real.getAsJsonArray("fences").get(0).getAsJsonObject().get("inside").getAsString());
+        assertEquals(inside ? "宝宝在“家”围栏内" : "宝宝不在已开启的围栏内", text(main, R.id.tv_safe_fence));
+    }
+}
