@@ -28,7 +28,9 @@ public class ChipActivateTest extends HomeTestBase {
         main.findViewById(R.id.bar_rl_left).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+                // The version check's update dialog is an AlertDialog too; the list is the one with items.
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                        && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null;
             }
         });
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
