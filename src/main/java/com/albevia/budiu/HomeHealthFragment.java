@@ -16,8 +16,7 @@ import com.albevia.budiu.framework.ui.UIObservableHandler;
 
 /**
  * The health tab. It inflates fragment_health and hands the root to the shared ViewHealth, which
- * does the work; the bar's share and "back to today" buttons are ViewHealth's clicks. It registers
- * itself under R.id.health_fragment.
+ * does the work. It registers itself under R.id.health_fragment.
  */
 public class HomeHealthFragment extends Fragment implements UIObservableHandler {
 
@@ -44,8 +43,6 @@ public class HomeHealthFragment extends Fragment implements UIObservableHandler 
         mViewHealth = (ViewHealth) UIControler.getInstance().getViewByID(R.id.view_health);
         if (mViewHealth != null) {
             mViewHealth.initView(mHealthRootView);
-            mHealthRootView.findViewById(R.id.img_share).setOnClickListener(mViewHealth);
-            mHealthRootView.findViewById(R.id.img_return).setOnClickListener(mViewHealth);
         }
         return mHealthRootView;
     }
