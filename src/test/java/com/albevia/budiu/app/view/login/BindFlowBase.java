@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
@@ -24,7 +21,6 @@ import com.albevia.budiu.AppTestBase;
 import com.albevia.budiu.EntryActivity;
 import com.albevia.budiu.GuideActivity;
 import com.albevia.budiu.R;
-import com.albevia.budiu.framework.bluetooth.service.BluetoothService;
 import com.albevia.budiu.framework.ui.UIControler;
 import com.albevia.budiu.framework.zxing.MipcaActivity;
 import com.albevia.budiu.framework.zxing.camera.CameraManager;
@@ -48,11 +44,9 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * A new account on the way to binding its first device: the stand-in knows one more account with
@@ -65,23 +59,6 @@ public abstract class BindFlowBase extends AppTestBase {
 	static final String FREE_DEVICE = "B0D1E0000002";
 
 	protected Activity login;
-
-	/**
-	 * As the base's, but the service's binder is handed out before the main looper runs: the
-	 * application's own bind is answered on the looper, and a null binder makes it bind again and
-	 * again (a new thread each time).
-	 */
-	@Override
-	public void startHost() throws Exception {
-		server = StubServer.start(0).pointApp();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Application app = RuntimeEnvironment.getApplication();
-		Intent bind = new Intent("com.albevia.budiu.framework.bluetooth.BluetoothService").setPackage(app.getPackageName());
-		ServiceController<BluetoothService> service = Robolectric.buildService(BluetoothService.class, bind);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName(app, BluetoothService.class), service.get().onBind(bind));
-		service.create();
-	}
 
 	/** The stand-in again, its seed holding one more account, with no baby yet. */
 	@Before
