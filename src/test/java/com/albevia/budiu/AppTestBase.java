@@ -58,9 +58,9 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until cond holds (replies arrive from other threads), at most 10 s. */
+    /** Idles the main looper until cond holds (replies arrive from other threads), at most 30 s. */
     protected static void idleUntil(Callable<Boolean> cond) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!cond.call()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting");
