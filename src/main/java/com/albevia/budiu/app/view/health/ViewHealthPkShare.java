@@ -1,6 +1,7 @@
 package com.albevia.budiu.app.view.health;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -11,10 +12,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.albevia.budiu.JifenActivity;
 import com.albevia.budiu.MainActivity;
 import com.albevia.budiu.R;
 import com.albevia.budiu.app.bean.UserInfo;
 import com.albevia.budiu.app.config.AppContext;
+import com.albevia.budiu.app.net.NetAPI;
 import com.albevia.budiu.framework.bluetooth.utils.ImageUtils;
 import com.albevia.budiu.framework.config.AppData;
 import com.albevia.budiu.framework.config.Constants;
@@ -28,6 +31,8 @@ import com.albevia.budiu.framework.utils.DialogUtils;
 import com.albevia.budiu.framework.utils.MD5Utils;
 import com.albevia.budiu.framework.utils.MonkeyClick;
 import com.albevia.budiu.framework.widget.CircularImageView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -237,7 +242,23 @@ public class ViewHealthPkShare extends LVCBase implements View.OnClickListener,C
 
 	@Override
 	public void netHandle(Request data) {
-
+		if (data == null || data.getIntExtra("what_from", -1) != getIdentity()
+				|| !"set_user_jifen".equals(data.getStringExtra("net_response_api"))
+				|| data.getIntExtra("net_response_type", -1) != 0) {
+			return;
+		}
+		// data: {jifen: the account's points after the event, add: the points it gave}.
+		JsonObject result = new JsonParser().parse(data.getStringExtra("net_response_result")).getAsJsonObject();
+		final String jifen_sum = result.getAsJsonObject("data").get("jifen").getAsString();
+		UIHandler.getInstance().post(new Runnable() {
+			@Override
+			public void run() {
+				Intent intent = new Intent(getContext(), JifenActivity.class);
+				intent.putExtra(Constants.EVENT_TYPE, Constants.EVENT_SHARE);
+				intent.putExtra(Constants.JIFEN_SUM, jifen_sum);
+				AppContext.getInstance().getCurAct().startActivity(intent);
+			}
+		});
 	}
 
 	@Override
@@ -280,6 +301,11 @@ public class ViewHealthPkShare extends LVCBase implements View.OnClickListener,C
 	public void onClickMonkey(int clickid, String par1, String par2,
 			AdapterView<?> parent, final View v, int position) {
 		if (v != null) {
+			UserInfo userinfo = (UserInfo) Constants.getObject("obj_cur_user_info");
+			if (v.getId() != R.id.re_share_del && userinfo != null) {
+				// A share earns the Share points (set_user_jifen); netHandle shows them.
+				NetAPI.requestIntegralEvent(getIdentity(), userinfo.uid, Constants.EVENT_SHARE);
+			}
 			switch (v.getId()) {
 				case R.id.re_share1:
 					UIHandler.getInstance().post(new Runnable() {

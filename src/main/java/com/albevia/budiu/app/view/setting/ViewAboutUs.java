@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.albevia.budiu.MainActivity;
 import com.albevia.budiu.R;
+import com.albevia.budiu.UpdateDialogActivity;
 import com.albevia.budiu.app.config.AppContext;
 import com.albevia.budiu.app.net.NetAPI;
 import com.albevia.budiu.framework.config.AppData;
@@ -300,7 +301,7 @@ public class ViewAboutUs extends LVCBase implements View.OnClickListener,CallBac
 												
 												@Override
 												public void onUpdate() {
-													openBrowser(url);
+													openUpdate(url, version);
 												}
 												
 												@Override
@@ -312,7 +313,7 @@ public class ViewAboutUs extends LVCBase implements View.OnClickListener,CallBac
 												
 												@Override
 												public void onUpdate() {
-													openBrowser(url);
+													openUpdate(url, version);
 												}
 												
 												@Override
@@ -666,14 +667,13 @@ public class ViewAboutUs extends LVCBase implements View.OnClickListener,CallBac
 	};
 	
 	/**
-	 * Opens the update URL with an ACTION_VIEW intent, letting the system pick an app that handles
-	 * the link.
+	 * Opens UpdateDialogActivity, which downloads the new version from url with the app's own
+	 * DownloadManager and shows its progress.
 	 */
-	private void openBrowser(String url) {
-		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
-		Uri content_url = Uri.parse(url);
-		intent.setData(content_url);
+	private void openUpdate(String url, String version) {
+		Intent intent = new Intent(getContext(), UpdateDialogActivity.class);
+		intent.putExtra("downloadurl", url);
+		intent.putExtra("version", version);
 		AppContext.getInstance().getCurAct().startActivity(intent);
 	}
 
