@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -431,9 +432,8 @@ Log.e("zjw", "11111");
 							switchScene(false);
 						}
 						else{
-							// The 0 ms delay only moves init() onto the queue of a new Handler.
-							// Creating that Handler needs a Looper on the current thread.
-							new Handler().postDelayed(new Runnable() {
+							// The 0 ms delay moves init() onto the main thread's queue.
+							new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 								public void run() {
 									init();
 								}
