@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -39,9 +40,12 @@ public abstract class AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent("com.albevia.budiu.framework.bluetooth.BluetoothService")
                 .setPackage(app.getPackageName());
-        BluetoothService service = Robolectric.buildService(BluetoothService.class, bind).create().get();
+        // The binder is registered before anything idles the main looper (create() does): the
+        // application's first bind got a null binder, and its rebind must find this one.
+        ServiceController<BluetoothService> service = Robolectric.buildService(BluetoothService.class, bind);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, BluetoothService.class), service.onBind(bind));
+                new ComponentName(app, BluetoothService.class), service.get().onBind(bind));
+        service.create();
     }
 
     @After
