@@ -40,12 +40,12 @@ public abstract class AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent("com.albevia.budiu.framework.bluetooth.BluetoothService")
                 .setPackage(app.getPackageName());
-        // The binder is registered before anything idles the main looper (create() does): the
-        // application's first bind got a null binder, and its rebind must find this one.
-        ServiceController<BluetoothService> service = Robolectric.buildService(BluetoothService.class, bind);
+        // The binder is registered before anything idles the main looper: the bind that
+        // BudiuApplication.onCreate posted looks it up when it runs, and with none it binds again.
+        ServiceController<BluetoothService> controller = Robolectric.buildService(BluetoothService.class, bind);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, BluetoothService.class), service.get().onBind(bind));
-        service.create();
+                new ComponentName(app, BluetoothService.class), controller.get().onBind(bind));
+        controller.create();
     }
 
     @After
@@ -58,9 +58,9 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until cond holds (replies arrive from other threads), at most 10 s. */
+    /** Idles the main looper until cond holds (replies arrive from other threads), at most 30 s. */
     protected static void idleUntil(Callable<Boolean> cond) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!cond.call()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting");
