@@ -1,8 +1,14 @@
 package com.albevia.budiu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.albevia.budiu.app.bean.UserInfo;
@@ -13,8 +19,10 @@ import com.google.gson.JsonObject;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: the Safe tab shows the baby where the server puts it, and its real-time fix. */
+/** Job 11: the Safe tab shows the baby where the server puts it, and its real-time fix (and job 29: the update offered). */
 public class SafeHomeTest extends HomeTestBase {
 
     @Test
@@ -47,5 +55,31 @@ public class SafeHomeTest extends HomeTestBase {
                 .endsWith("电量 " + real.get("power").getAsString() + "% · 信号 5格"));
         boolean inside = "1".equals(real.getAsJsonArray("fences").get(0).getAsJsonObject().get("inside").getAsString());
         assertEquals(inside ? "宝宝在“家”围栏内" : "宝宝不在已开启的围栏内", text(main, R.id.tv_safe_fence));
+        // A real-time fix earns a point, shown with the new total.
+        final Intent[] points = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                points[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return points[0] != null;
+            }
+        });
+        assertEquals(JifenActivity.class.getName(), points[0].getComponent().getClassName());
+        assertEquals("GetReal", points[0].getStringExtra("event_type"));
+        assertEquals(ask(APIParams.getIntegralNumParam(user.uid)).getAsString(), points[0].getStringExtra("jifen_sum"));
+
+        // Meanwhile the day's version check found 2.0.8 (the app is 2.0.7) and offers it.
+        AlertDialog update = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()
+                    && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains("2.0.8")) {
+                update = (AlertDialog) d;
+            }
+        }
+        assertNotNull("no update dialog", update);
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString(), browser.getDataString().endsWith("/files/budiu-2.0.8.apk"));
     }
 }
