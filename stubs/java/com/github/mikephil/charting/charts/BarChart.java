@@ -119,6 +119,10 @@ public class BarChart extends View {
 		invalidate();
 	}
 
+	public BarData getData() {
+		return mData;
+	}
+
 	/**
 	 * Grows the chart in: the slots are revealed left to right over xMillis and the bars rise over
 	 * yMillis.
