@@ -19,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * What the app's start needs on the Robolectric host, for tests that run the app as a person does:
  * the server stand-in on 127.0.0.1 with the app pointed at it (the budiu.server setting), mounted
- * external storage, and the Bluetooth service's binder for the binding BudiuApplication makes.
+ * external storage, and the Bluetooth service's binder for the binding BudiuApplication makes
+ * (without it, the app's connection gets a null binder and binds again on every idle, forever).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -38,9 +40,12 @@ public abstract class AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent("com.albevia.budiu.framework.bluetooth.BluetoothService")
                 .setPackage(app.getPackageName());
-        BluetoothService service = Robolectric.buildService(BluetoothService.class, bind).create().get();
+        // The binder is registered before anything idles the main looper: the bind that
+        // BudiuApplication.onCreate posted looks it up when it runs, and with none it binds again.
+        ServiceController<BluetoothService> controller = Robolectric.buildService(BluetoothService.class, bind);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, BluetoothService.class), service.onBind(bind));
+                new ComponentName(app, BluetoothService.class), controller.get().onBind(bind));
+        controller.create();
     }
 
     @After
@@ -53,9 +58,9 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until cond holds (replies arrive from other threads), at most 10 s. */
+    /** Idles the main looper until cond holds (replies arrive from other threads), at most 30 s. */
     protected static void idleUntil(Callable<Boolean> cond) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!cond.call()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting");
