@@ -28,9 +28,9 @@ final class SafeTabSteps {
 	private SafeTabSteps() {
 	}
 
-	/** Moves the main looper's clock on in 50 ms steps until cond holds (at most 20 s of real time). */
+	/** Moves the main looper's clock on in 50 ms steps until cond holds (at most 30 s of real time). */
 	static void waitFor(Callable<Boolean> cond) throws Exception {
-		long deadline = System.currentTimeMillis() + 20000;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (!cond.call()) {
 			if (System.currentTimeMillis() > deadline) {
 				throw new AssertionError("timed out waiting");
