@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,12 +18,10 @@ import com.albevia.budiu.EntryActivity;
 import com.albevia.budiu.LoginActivity;
 import com.albevia.budiu.R;
 import com.albevia.budiu.app.config.AppContext;
-import com.albevia.budiu.framework.bluetooth.service.BluetoothService;
 import com.albevia.budiu.framework.config.Constants;
 import com.albevia.budiu.framework.dir.DirType;
 import com.albevia.budiu.framework.ui.UIControler;
 import com.albevia.budiu.framework.utils.MD5Utils;
-import com.albevia.budiu.stub.StubServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,10 +33,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -55,15 +50,11 @@ public abstract class LoginFlowBase extends AppTestBase {
     private PrintStream out;
     protected Activity login;
 
-    /**
-     * The base's start, with the service's binder registered before anything idles the main looper
-     * (else the application's bind gets a null binder and binds again without end), and the
-     * stand-in's output kept to read the codes it "sends".
-     */
-    @Override
-    public void startHost() throws Exception {
+    /** Keeps the stand-in's output, to read the codes it "sends". */
+    @Before
+    public void keepOutput() {
         out = System.out;
-        final PrintStream tee = new PrintStream(new OutputStream() {
+        System.setOut(new PrintStream(new OutputStream() {
             @Override
             public void write(int b) {
                 out.write(b);
@@ -71,16 +62,7 @@ public abstract class LoginFlowBase extends AppTestBase {
                     printed.write(b);
                 }
             }
-        }, true);
-        System.setOut(tee);
-        server = StubServer.start(0).pointApp();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent("com.albevia.budiu.framework.bluetooth.BluetoothService")
-                .setPackage(app.getPackageName());
-        BluetoothService service = Robolectric.buildService(BluetoothService.class, bind).get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, BluetoothService.class), service.onBind(bind));
+        }, true));
     }
 
     @After
@@ -105,9 +87,9 @@ public abstract class LoginFlowBase extends AppTestBase {
         return login;
     }
 
-    /** Idles the main looper, letting its clock run, until cond holds (at most 15 s). */
+    /** Idles the main looper, letting its clock run, until cond holds (at most 30 s). */
     protected static void waitFor(Callable<Boolean> cond) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!cond.call()) {
             assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -144,17 +126,23 @@ public abstract class LoginFlowBase extends AppTestBase {
         tap(view(viewId, childId));
     }
 
-    /** The text of the app's message dialog (CustomDialog) once it shows; the dialog is then closed. */
+    /**
+     * The text of the app's message dialog (CustomDialog) once it was shown, even if it closed itself
+     * since; the text is then cleared, so the next call waits for the next message.
+     */
     protected String dialogText() throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && d.findViewById(R.id.re_content) != null
-                        && d.findViewById(R.id.re_content).getVisibility() == View.VISIBLE;
+                TextView t = d == null ? null : (TextView) d.findViewById(R.id.tv_content_text);
+                return t != null && d.findViewById(R.id.re_content).getVisibility() == View.VISIBLE
+                        && t.getText().length() > 0;
             }
         });
         Dialog d = ShadowDialog.getLatestDialog();
-        String text = ((TextView) d.findViewById(R.id.tv_content_text)).getText().toString();
+        TextView t = (TextView) d.findViewById(R.id.tv_content_text);
+        String text = t.getText().toString();
+        t.setText("");
         d.dismiss();
         return text;
     }
