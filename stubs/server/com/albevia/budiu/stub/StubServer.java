@@ -1,3 +1,4 @@
+// Stand-in for the app's server (not the vendor's code): see the class comment below.
 package com.albevia.budiu.stub;
 
 import com.google.gson.JsonElement;
