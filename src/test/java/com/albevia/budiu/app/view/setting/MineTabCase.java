@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,12 +21,10 @@ import com.albevia.budiu.LoginActivity;
 import com.albevia.budiu.R;
 import com.albevia.budiu.app.bean.UserInfo;
 import com.albevia.budiu.framework.api.APIParams;
-import com.albevia.budiu.framework.bluetooth.service.BluetoothService;
 import com.albevia.budiu.framework.config.Constants;
 import com.albevia.budiu.framework.net.CommonService;
 import com.albevia.budiu.framework.net.ResultHandle;
 import com.albevia.budiu.framework.ui.UIControler;
-import com.albevia.budiu.stub.StubServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -38,9 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * What the mine tab's tests share: the start from the launcher with a login of the stand-in's seeded
@@ -51,32 +45,14 @@ public abstract class MineTabCase extends AppTestBase {
 
 	protected Activity main;
 
-	/** As the base, but the service's binder is registered before the looper runs the bind the app queued. */
-	@Override
-	public void startHost() throws Exception {
-		server = StubServer.start(0).pointApp();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Application app = RuntimeEnvironment.getApplication();
-		Intent bind = new Intent("com.albevia.budiu.framework.bluetooth.BluetoothService").setPackage(app.getPackageName());
-		ServiceController<BluetoothService> sc = Robolectric.buildService(BluetoothService.class, bind);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName(app, BluetoothService.class), sc.get().onBind(bind));
-		sc.create();
-	}
-
-	/**
-	 * Lets the app's clock run 50 ms at a time until cond holds; replies come from other threads.
-	 * At most 30 s: a loaded machine runs the stand-in and the app's threads slowly.
-	 */
-	protected static void waitFor(Callable<Boolean> cond) throws Exception {
-		long deadline = System.currentTimeMillis() + 30000;
-		while (!cond.call()) {
-			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("timed out waiting");
+	/** Idles until cond holds, letting the app's clock run 50 ms a turn (its delayed steps come due). */
+	protected static void waitFor(final Callable<Boolean> cond) throws Exception {
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				return cond.call();
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(10);
-		}
+		});
 	}
 
 	/** The next activity started of that class (others started meanwhile are skipped). */

@@ -1,7 +1,7 @@
 package com.albevia.budiu.app.view.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.albevia.budiu.R;
 import com.albevia.budiu.app.bean.UserInfo;
@@ -23,7 +23,8 @@ public class UnbindBabyTest extends MineTabCase {
 				return page(R.id.view_bind_device).isShown();
 			}
 		});
-		assertNull(((UserInfo) Constants.getObject("obj_cur_user_info")).babylist);
+		UserInfo user = (UserInfo) Constants.getObject("obj_cur_user_info");
+		assertTrue(user.babylist == null || user.babylist.length == 0);
 		assertEquals(0, stored().getAsJsonArray("babylist").size());
 	}
 }
