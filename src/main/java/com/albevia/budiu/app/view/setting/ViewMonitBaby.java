@@ -207,20 +207,27 @@ public class ViewMonitBaby extends LVCBase implements View.OnClickListener, Call
 	}
 
 	/**
-	 * Hands the mac (and extra values) to an editor view, then opens it.
+	 * Hands the mac (and extra values) to an editor view, then opens it. The editors read the baby
+	 * when they are shown, so the mac goes first; ViewSexSelect marks the baby's sex from the mac
+	 * and clears the marks when shown, so its mac goes after (markAfter).
 	 */
-	private void gotoBabyView(int view_id, Bundle extra) {
+	private void gotoBabyView(int view_id, Bundle extra, boolean markAfter) {
 		Request rqt = new Request();
 		Bundle bind = extra != null ? extra : new Bundle();
 		bind.putString("user_baby_mac", click_mac);
 		rqt.putExtra("view_action_type", 2);
 		rqt.putExtra("view_action_result", bind);
-		updateView(view_id, rqt);
 
 		Request rqt1 = new Request();
 		rqt1.putExtra("view_action_type", 0);
 		rqt1.putExtra("view_action_result", view_id);
-		updateView(R.id.activity_main, rqt1);
+		if (markAfter) {
+			updateView(R.id.activity_main, rqt1);
+			updateView(view_id, rqt);
+		} else {
+			updateView(view_id, rqt);
+			updateView(R.id.activity_main, rqt1);
+		}
 	}
 
 	private void unbind() {
@@ -280,28 +287,28 @@ public class ViewMonitBaby extends LVCBase implements View.OnClickListener, Call
 			updateView(R.id.activity_main, rqt);
 			break;
 		case R.id.re_name_mb:
-			gotoBabyView(R.id.view_baby_name, null);
+			gotoBabyView(R.id.view_baby_name, null, false);
 			break;
 		case R.id.re_sex_mb:
-			gotoBabyView(R.id.view_sex_select, null);
+			gotoBabyView(R.id.view_sex_select, null, true);
 			break;
 		case R.id.re_height_mb:
-			gotoBabyView(R.id.view_baby_height, null);
+			gotoBabyView(R.id.view_baby_height, null, false);
 			break;
 		case R.id.re_weight_mb:
-			gotoBabyView(R.id.view_baby_weight, null);
+			gotoBabyView(R.id.view_baby_weight, null, false);
 			break;
 		case R.id.re_relation_mb:
 			Bundle relation = new Bundle();
 			BabyInfo baby = getBaby();
 			relation.putString("this_baby_relation", baby != null ? baby.role : "");
-			gotoBabyView(R.id.view_babyrelation_edit, relation);
+			gotoBabyView(R.id.view_babyrelation_edit, relation, false);
 			break;
 		case R.id.re_qr_mb:
-			gotoBabyView(R.id.view_baby_qr, null);
+			gotoBabyView(R.id.view_baby_qr, null, false);
 			break;
 		case R.id.re_bindlist_mb:
-			gotoBabyView(R.id.view_bindlist, null);
+			gotoBabyView(R.id.view_bindlist, null, false);
 			break;
 		case R.id.btn_unbind_mb:
 			Log.i(TAG, "onClickMonkey unbind_button");
