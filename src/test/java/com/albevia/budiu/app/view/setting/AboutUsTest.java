@@ -29,8 +29,7 @@ public class AboutUsTest extends PagesCase {
 			}
 		});
 
-		Thread.sleep(320);
-		page(R.id.view_about_us).findViewById(R.id.re_share).performClick();
+		click(page(R.id.view_about_us).findViewById(R.id.re_share));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
@@ -39,7 +38,7 @@ public class AboutUsTest extends PagesCase {
 			}
 		});
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_share2).performClick();
-		Intent chooser = started(null);
+		Intent chooser = startedImplicit();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" http://shop.example"));

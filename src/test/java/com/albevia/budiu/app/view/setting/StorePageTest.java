@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,8 +24,8 @@ public class StorePageTest extends PagesCase {
 		go(R.id.view_setting, R.id.re_store_vset, R.id.view_budiu_store);
 		assertEquals(server.baseUrl(), loaded(R.id.view_budiu_store, R.id.web_budiu_store));
 
-		// The page has loaded (which closes the wait), then the user taps a phone link on it.
-		final WebView web = (WebView) ((ViewGroup) page(R.id.view_budiu_store).findViewById(R.id.web_budiu_store)).getChildAt(0);
+		// The page has loaded (which closes the app's wait dialog), then the user taps a phone link on it.
+		final WebView web = web(R.id.view_budiu_store, R.id.web_budiu_store);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				shadowOf(web).getWebViewClient().onPageFinished(web, server.baseUrl());
@@ -40,18 +38,9 @@ public class StorePageTest extends PagesCase {
 			}
 		});
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4008001234");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(R.id.re_btn1) != null
-						&& d.findViewById(R.id.re_btn1).getVisibility() == View.VISIBLE;
-			}
-		});
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("tel:4008001234", ((TextView) confirm.findViewById(R.id.tv_content_text)).getText().toString());
-		Thread.sleep(320);
-		confirm.findViewById(R.id.re_btn1).performClick();
-		Intent dial = started(null);
+		confirmDialog();
+		assertEquals("tel:4008001234", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content_text)).getText().toString());
+		Intent dial = startedImplicit();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4008001234", dial.getDataString());
 	}

@@ -36,8 +36,7 @@ public class UpdateDownloadTest extends PagesCase {
 		go(R.id.view_system_settings, R.id.re_aboutus_st, R.id.view_about_us);
 		// The main screen's daily check may have offered it already; the dialog looked for is a new one.
 		final List<Dialog> before = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
-		Thread.sleep(320);
-		page(R.id.view_about_us).findViewById(R.id.re_check_update).performClick();
+		click(page(R.id.view_about_us).findViewById(R.id.re_check_update));
 		final AlertDialog[] offer = new AlertDialog[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
