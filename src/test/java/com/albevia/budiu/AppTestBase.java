@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -39,9 +40,12 @@ public abstract class AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent("com.albevia.budiu.framework.bluetooth.BluetoothService")
                 .setPackage(app.getPackageName());
-        BluetoothService service = Robolectric.buildService(BluetoothService.class, bind).create().get();
+        // The binder is registered before anything idles the main looper: the bind that
+        // BudiuApplication.onCreate posted looks it up when it runs, and with none it binds again.
+        ServiceController<BluetoothService> controller = Robolectric.buildService(BluetoothService.class, bind);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, BluetoothService.class), service.onBind(bind));
+                new ComponentName(app, BluetoothService.class), controller.get().onBind(bind));
+        controller.create();
     }
 
     @After

@@ -1,0 +1,283 @@
+package com.albevia.budiu.app.view.safe;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.media.AudioTrack;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.albevia.budiu.AppTestBase;
+import com.albevia.budiu.BudiuApplication;
+import com.albevia.budiu.EntryActivity;
+import com.albevia.budiu.LoginActivity;
+import com.albevia.budiu.MainActivity;
+import com.albevia.budiu.R;
+import com.albevia.budiu.framework.bluetooth.service.BluetoothService;
+import com.albevia.budiu.framework.config.AppData;
+
+import java.time.Duration;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 12: the Bluetooth anti-loss alarm. Robolectric's adapter, device and GATT are the child's tag, and
+ * the test plays the system for the service (it hands the service the intents the app starts it with).
+ */
+@Config(shadows = BluetoothAlarmTest.HeardAudioTrack.class)
+public class BluetoothAlarmTest extends AppTestBase {
+
+	private static final String TAG_ADDRESS = "B0:D1:E0:00:00:01";
+	private static final UUID FFE0 = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
+	private static final UUID FFE1 = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
+
+	/** The samples the app writes to its AudioTrack: how many, and the loudest. */
+	static volatile int heard, loudest;
+
+	/** AudioTrack.write(short[]) reaches the speaker through this native call; the stand-in keeps count. */
+	@Implements(AudioTrack.class)
+	public static class HeardAudioTrack extends ShadowAudioTrack {
+		@Implementation
+		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+			for (int i = offset; i < offset + size; i++) {
+				loudest = Math.max(loudest, Math.abs(data[i]));
+			}
+			heard += size;
+			return size;
+		}
+	}
+
+	private ServiceController<BluetoothService> service;
+	private int startId;
+
+	/** The phone has BLE; the app's binding ends at a service created on it. */
+	@Before
+	public void bleService() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		Intent bind = new Intent("com.albevia.budiu.framework.bluetooth.BluetoothService").setPackage(app.getPackageName());
+		service = Robolectric.buildService(BluetoothService.class, bind);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(app, BluetoothService.class), service.get().onBind(bind));
+		service.create();
+		((BudiuApplication) app).bindService();
+		idle();
+		heard = 0;
+		loudest = 0;
+	}
+
+	@Test
+	public void theTagDropsAndThePhoneRingsAndShakesUntilStopped() throws Exception {
+		final MainActivity main = login("13800138000", "123456");
+		final Application app = RuntimeEnvironment.getApplication();
+		Vibrator vibrator = (Vibrator) app.getSystemService(Application.VIBRATOR_SERVICE);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+
+		// The scan animation repeats forever: from here frames run only as the test moves the clock.
+		ShadowChoreographer.setPaused(true);
+		// Safe tab: "+" shows the monitors, then the Bluetooth one; the first time a guide covers the page.
+		click(main, R.id.rl_outdoormonitor_safefence_hide);
+		click(main, R.id.rl_safefence);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.start_bt) != null && main.findViewById(R.id.start_bt).isShown()
+						&& main.findViewById(R.id.fl_blueth).isShown();
+			}
+		});
+		main.findViewById(R.id.fl_blueth).performClick();
+		assertEquals(app.getString(R.string.buletooth_status_off), text(main, R.id.buletooth_status_text));
+
+		// Start: Bluetooth is off, so the system is asked to turn it on; the user agrees.
+		shadowOf(app).clearStartedServices();
+		click(main, R.id.start_bt);
+		assertEquals(app.getString(R.string.conetecting), text(main, R.id.buletooth_status_text));
+		ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
+		adapter.enable();
+		shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, null);
+		runServiceWhenStarted();
+
+		// The tag is near: the scan finds it, the service connects and sends it the password.
+		BluetoothDevice tag = adapter.getRemoteDevice(TAG_ADDRESS);
+		shadowOf(tag).setName("BUDIU-B0D1E0000001");
+		for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
+			scan.onLeScan(tag, -50, null);
+		}
+		final BluetoothDevice found = tag;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+				return !shadowOf(found).getBluetoothGatts().isEmpty();
+			}
+		});
+		BluetoothGatt gatt = shadowOf(tag).getBluetoothGatts().get(0);
+		BluetoothGattService ffe0 = new BluetoothGattService(FFE0, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		BluetoothGattCharacteristic ffe1 = new BluetoothGattCharacteristic(FFE1,
+				BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+				BluetoothGattCharacteristic.PERMISSION_WRITE);
+		ffe0.addCharacteristic(ffe1);
+		shadowOf(gatt).addDiscoverableService(ffe0);
+		shadowOf(gatt).setRssi(-58);
+		shadowOf(gatt).notifyConnection(TAG_ADDRESS);
+		assertArrayEquals(new byte[] { (byte) 0xFD, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36 },
+				shadowOf(gatt).getLatestWrittenBytes());
+
+		// Its signal comes back (the service reads it at once, then every 3 s): monitoring is on, and the
+		// page follows the signal the tag gives.
+		final long connected = System.currentTimeMillis();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((BudiuApplication) app).getCurRssi() == -58;
+			}
+		});
+		assertEquals(app.getString(R.string.buletooth_status_on), text(main, R.id.buletooth_status_text));
+		assertEquals("关  闭", text(main, R.id.start_bt));
+		assertEquals(app.getString(R.string.buletooth_status_on), text(main, R.id.tv_safe_bluetooth));
+		shadowOf(gatt).setRssi(-95);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((BudiuApplication) app).getCurRssi() == -95;
+			}
+		});
+
+		// The sound is off in the system settings; a link that held over 5 s then drops: out of range.
+		AppData.getInstance().putBoolean("is_voice", false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		Thread.sleep(Math.max(0, connected + 5100 - System.currentTimeMillis()));
+		shadowOf(gatt).notifyDisconnection(TAG_ADDRESS);
+		final Vibrator phone = vibrator;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(phone).isVibrating();
+			}
+		});
+		assertEquals(app.getString(R.string.buletooth_status_close_connect), text(main, R.id.buletooth_status_text));
+		assertEquals(app.getString(R.string.baby_distence_up), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, heard);
+
+		// With the sound back on, the next ring plays the decoded alarm.
+		AppData.getInstance().putBoolean("is_voice", true);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return heard > 0;
+			}
+		});
+		assertTrue("loudest " + loudest, loudest > 10000);
+
+		// Stop: the service is told to stop, the page is off again and the alarm ends.
+		click(main, R.id.start_bt);
+		runServiceWhenStarted();
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		assertEquals(app.getString(R.string.btn_open), text(main, R.id.start_bt));
+		assertEquals(app.getString(R.string.buletooth_status_off), text(main, R.id.buletooth_status_text));
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		int before = heard;
+		Thread.sleep(2500);
+		idle();
+		assertEquals(before, heard);
+		assertFalse(shadowOf(vibrator).isVibrating());
+	}
+
+	/** Hands the service the next intent the app starts it with, as the system would. */
+	private void runServiceWhenStarted() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+				return next[0] != null;
+			}
+		});
+		ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveService(next[0], 0);
+		assertEquals(BluetoothService.class.getName(), to.serviceInfo.name);
+		service.withIntent(next[0]).startCommand(0, ++startId);
+		idle();
+	}
+
+	private MainActivity login(String phone, String password) throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("Budiu", 0).edit()
+				.putBoolean("app_first_login", false).commit();
+		Robolectric.buildActivity(EntryActivity.class).setup();
+		Activity login = Robolectric.buildActivity(LoginActivity.class, nextActivity(LoginActivity.class, 500))
+				.setup().get();
+		idle();
+		((EditText) login.findViewById(R.id.edt_phonenumber_al)).setText(phone);
+		((EditText) login.findViewById(R.id.edt_password_al)).setText(password);
+		login.findViewById(R.id.btn_login_al).performClick();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, nextActivity(MainActivity.class, 0))
+				.setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(main, R.id.tv_safe_status).length() > 0;
+			}
+		});
+		return main;
+	}
+
+	private static Intent nextActivity(final Class<?> cls, final long step) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+				Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				if (i != null && cls.getName().equals(i.getComponent().getClassName())) {
+					next[0] = i;
+				}
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Clicks pass 300 ms after the last one. */
+	private static void click(Activity act, int id) throws Exception {
+		Thread.sleep(310);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(310));
+		act.findViewById(id).performClick();
+		idle();
+	}
+
+	/** idleUntil, with the clock moving on as well (delayed posts run). */
+	private static void waitFor(final Callable<Boolean> cond) throws Exception {
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				return cond.call();
+			}
+		});
+		idle();
+	}
+
+	private static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+}
