@@ -3,6 +3,7 @@ package com.albevia.budiu.app.view.safe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioTrack;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +35,7 @@ import com.albevia.budiu.MainActivity;
 import com.albevia.budiu.R;
 import com.albevia.budiu.framework.bluetooth.service.BluetoothService;
 import com.albevia.budiu.framework.config.AppData;
+import com.albevia.budiu.framework.ui.UIControler;
 
 import java.time.Duration;
 import java.util.UUID;
@@ -42,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -54,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
  * the test plays the system for the service (it hands the service the intents the app starts it with).
  */
 @Config(shadows = BluetoothAlarmTest.HeardAudioTrack.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BluetoothAlarmTest extends AppTestBase {
 
 	private static final String TAG_ADDRESS = "B0:D1:E0:00:00:01";
@@ -79,7 +86,10 @@ public class BluetoothAlarmTest extends AppTestBase {
 	private ServiceController<BluetoothService> service;
 	private int startId;
 
-	/** The phone has BLE; the app's binding ends at a service created on it. */
+	/**
+	 * The phone has BLE. AppTestBase made its service before that, so the app binds again
+	 * (BudiuApplication.bindService) and gets the binder of a service created with BLE, which the test runs.
+	 */
 	@Before
 	public void bleService() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -154,20 +164,13 @@ public class BluetoothAlarmTest extends AppTestBase {
 		// Its signal comes back (the service reads it at once, then every 3 s): monitoring is on, and the
 		// page follows the signal the tag gives.
 		final long connected = System.currentTimeMillis();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((BudiuApplication) app).getCurRssi() == -58;
-			}
-		});
+		final View page = (View) UIControler.getInstance().getViewByID(R.id.view_bluetooth);
+		waitForBabyAt(page, -58);
 		assertEquals(app.getString(R.string.buletooth_status_on), text(main, R.id.buletooth_status_text));
 		assertEquals("关  闭", text(main, R.id.start_bt));
 		assertEquals(app.getString(R.string.buletooth_status_on), text(main, R.id.tv_safe_bluetooth));
 		shadowOf(gatt).setRssi(-95);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((BudiuApplication) app).getCurRssi() == -95;
-			}
-		});
+		waitForBabyAt(page, -95);
 
 		// The sound is off in the system settings; a link that held over 5 s then drops: out of range.
 		AppData.getInstance().putBoolean("is_voice", false);
@@ -208,6 +211,29 @@ public class BluetoothAlarmTest extends AppTestBase {
 		assertFalse(shadowOf(vibrator).isVibrating());
 	}
 
+	/**
+	 * Waits until the page draws the baby's icon (on its centre column) where a signal of rssi puts it: at
+	 * the phone for -40 dBm or more, at the far edge for -120 or less, in proportion between.
+	 */
+	private static void waitForBabyAt(final View page, int rssi) throws Exception {
+		final int phone = page.findViewById(R.id.phone_image).getTop();
+		final int at = phone - (phone - page.findViewById(R.id.scan_top).getTop()) * (-rssi - 40) / 80;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Bitmap shot = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+				page.draw(new Canvas(shot));
+				int first = -1, last = -1;
+				for (int y = 0; y < shot.getHeight(); y++) {
+					if (shot.getPixel(shot.getWidth() / 2, y) == 0xFFFF9800) { // common_linshi
+						last = y;
+						first = first < 0 ? y : first;
+					}
+				}
+				return first >= 0 && Math.abs((first + last) / 2 - at) <= 2;
+			}
+		});
+	}
+
 	/** Hands the service the next intent the app starts it with, as the system would. */
 	private void runServiceWhenStarted() throws Exception {
 		final Intent[] next = new Intent[1];
@@ -218,6 +244,7 @@ public class BluetoothAlarmTest extends AppTestBase {
 			}
 		});
 		ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveService(next[0], 0);
+		assertNotNull("no service takes " + next[0].getAction(), to);
 		assertEquals(BluetoothService.class.getName(), to.serviceInfo.name);
 		service.withIntent(next[0]).startCommand(0, ++startId);
 		idle();
