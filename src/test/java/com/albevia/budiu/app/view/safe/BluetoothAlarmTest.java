@@ -24,13 +24,9 @@ import android.media.AudioTrack;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.albevia.budiu.AppTestBase;
 import com.albevia.budiu.BudiuApplication;
-import com.albevia.budiu.EntryActivity;
-import com.albevia.budiu.LoginActivity;
+import com.albevia.budiu.HomeTestBase;
 import com.albevia.budiu.MainActivity;
 import com.albevia.budiu.R;
 import com.albevia.budiu.framework.bluetooth.service.BluetoothService;
@@ -61,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @Config(shadows = BluetoothAlarmTest.HeardAudioTrack.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BluetoothAlarmTest extends AppTestBase {
+public class BluetoothAlarmTest extends HomeTestBase {
 
 	private static final String TAG_ADDRESS = "B0:D1:E0:00:00:01";
 	private static final UUID FFE0 = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
@@ -107,7 +103,7 @@ public class BluetoothAlarmTest extends AppTestBase {
 
 	@Test
 	public void theTagDropsAndThePhoneRingsAndShakesUntilStopped() throws Exception {
-		final MainActivity main = login("13800138000", "123456");
+		final MainActivity main = login(PHONE, "123456");
 		final Application app = RuntimeEnvironment.getApplication();
 		Vibrator vibrator = (Vibrator) app.getSystemService(Application.VIBRATOR_SERVICE);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -250,61 +246,11 @@ public class BluetoothAlarmTest extends AppTestBase {
 		idle();
 	}
 
-	private MainActivity login(String phone, String password) throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("Budiu", 0).edit()
-				.putBoolean("app_first_login", false).commit();
-		Robolectric.buildActivity(EntryActivity.class).setup();
-		Activity login = Robolectric.buildActivity(LoginActivity.class, nextActivity(LoginActivity.class, 500))
-				.setup().get();
-		idle();
-		((EditText) login.findViewById(R.id.edt_phonenumber_al)).setText(phone);
-		((EditText) login.findViewById(R.id.edt_password_al)).setText(password);
-		login.findViewById(R.id.btn_login_al).performClick();
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, nextActivity(MainActivity.class, 0))
-				.setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(main, R.id.tv_safe_status).length() > 0;
-			}
-		});
-		return main;
-	}
-
-	private static Intent nextActivity(final Class<?> cls, final long step) throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-				Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				if (i != null && cls.getName().equals(i.getComponent().getClassName())) {
-					next[0] = i;
-				}
-				return next[0] != null;
-			}
-		});
-		return next[0];
-	}
-
 	/** Clicks pass 300 ms after the last one. */
 	private static void click(Activity act, int id) throws Exception {
 		Thread.sleep(310);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(310));
 		act.findViewById(id).performClick();
 		idle();
-	}
-
-	/** idleUntil, with the clock moving on as well (delayed posts run). */
-	private static void waitFor(final Callable<Boolean> cond) throws Exception {
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-				return cond.call();
-			}
-		});
-		idle();
-	}
-
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 }
