@@ -47,7 +47,11 @@ public class HealthShareTest extends HealthTabBase {
 
 		// WeChat moments: the share sheet gets a JPEG picture of the whole page
 		tap(share.findViewById(R.id.re_share1));
+		// (the share also earns points: their pop-up, if started already, is the most recent start)
 		Intent chooser = shadowOf(main).getNextStartedActivity();
+		if (chooser != null && chooser.getComponent() != null) {
+			chooser = shadowOf(main).getNextStartedActivity();
+		}
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
