@@ -366,7 +366,7 @@ public class HomeSafeFragment extends Fragment implements AppMap.OnAppMapLoadedC
             markOpt.icons(mPhoneBmps);
         }
         // If there is no usable fix, the marker options are sent without a position.
-        if (lat_lng != null && lat_lng.length >= 2) {
+        if (lat_lng != null && lat_lng.length >= 2 && lat_lng[0] != null && lat_lng[1] != null) {
             markOpt.position(lat_lng[0],lat_lng[1]);
         }
         // Centres the icon on the position and cycles the frames with period 10.

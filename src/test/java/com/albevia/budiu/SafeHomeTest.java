@@ -2,6 +2,7 @@ package com.albevia.budiu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: the Safe tab shows the baby where the server puts it, and its real-time fix (and job 29: the update offered). */
+/**
+ * Job 11: the Safe tab shows the baby where the server puts it, and its real-time fix (and job 29: the update
+ * offered; and the push registration, whose channel the Safe tab binds to the baby).
+ */
 public class SafeHomeTest extends HomeTestBase {
 
     @Test
@@ -81,5 +85,22 @@ public class SafeHomeTest extends HomeTestBase {
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString(), browser.getDataString().endsWith("/files/budiu-2.0.8.apk"));
+
+        // The push service's answer to MainActivity's registration: the ids are kept, the
+        // registration stops, and the Safe tab, shown again, binds the channel to the baby.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Constants.getString(Constants.PUSH_CHANNELID) != null;
+            }
+        });
+        assertNull(main.mPushHandler);
+        clickTab(main, R.id.btn_health_ah);
+        clickTab(main, R.id.btn_safe_ah);
+        final String ids = Constants.getString(Constants.PUSH_USERID) + "/" + Constants.getString(Constants.PUSH_CHANNELID);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ids.equals(server.pusher(PHONE, "B0D1E0000001"));
+            }
+        });
     }
 }

@@ -112,6 +112,18 @@ public class StubServer {
 		return this;
 	}
 
+	/** What bind_pusher stored for the user of phone and the device mac ("user_id/channel_id"), or null. */
+	public String pusher(String phone, String mac) {
+		synchronized (api) {
+			for (StubApi.User u : api.users.values()) {
+				if (u.pid.equals(phone)) {
+					return u.pushers.get(mac);
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Stops it, and clears the setting if it names this server. */
 	public void stop() {
 		if (baseUrl().equals(System.getProperty("budiu.server"))) {

@@ -2,14 +2,20 @@ package com.albevia.budiu.app.view.setting;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.albevia.budiu.R;
 import java.util.concurrent.Callable;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Job 24: the users bound to the baby's chip. */
+/** Job 24: the users bound to the baby's chip, each with its avatar. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChipUsersTest extends MineTabCase {
 
 	@Test
@@ -21,6 +27,20 @@ public class ChipUsersTest extends MineTabCase {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+			}
+		});
+		// Each row shows the member's own avatar, downloaded from the address the list gives.
+		final int[] colours = {0xFF4A90D9, 0xFFD94A8C};
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < colours.length; i++) {
+					Drawable d = ((ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.img_bindicon)).getDrawable();
+					Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+					if (b == null || b.getPixel(b.getWidth() / 2, b.getHeight() / 2) != colours[i]) {
+						return false;
+					}
+				}
+				return true;
 			}
 		});
 		View mother = list.getAdapter().getView(1, null, list);

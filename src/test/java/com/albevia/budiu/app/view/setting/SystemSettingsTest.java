@@ -1,6 +1,7 @@
 package com.albevia.budiu.app.view.setting;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.albevia.budiu.R;
@@ -15,9 +16,12 @@ public class SystemSettingsTest extends MineTabCase {
 	@Test
 	public void keepsSystemSettings() throws Exception {
 		openMineTab();
-		// The push service's ids, which no class of the app stores.
-		Constants.putString("push_userid", "u-1");
-		Constants.putString("push_channelid", "c-1");
+		// The ids of the app's push registration, which turning messages on again needs.
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Constants.getString(Constants.PUSH_CHANNELID) != null;
+			}
+		});
 		go(R.id.view_setting, R.id.re_systemsettings_vset, R.id.view_system_settings);
 		int[] switches = {R.id.img_voice_control, R.id.img_vibration_control, R.id.img_show_phone_lcation_control,
 				R.id.img_receiveMsg_control};
@@ -30,6 +34,7 @@ public class SystemSettingsTest extends MineTabCase {
 				return !AppData.getInstance().getBoolean("is_message_receive", true);
 			}
 		});
+		assertNull(server.pusher("13800138000", "B0D1E0000001"));
 		go(R.id.view_system_settings, R.id.bar_rl_left, R.id.view_setting);
 		go(R.id.view_setting, R.id.re_systemsettings_vset, R.id.view_system_settings);
 		for (int id : switches) {
@@ -41,9 +46,25 @@ public class SystemSettingsTest extends MineTabCase {
 
 		click(page(R.id.view_system_settings).findViewById(R.id.img_receiveMsg_control));
 		confirmDialog();
+		final String ids = Constants.getString(Constants.PUSH_USERID) + "/" + Constants.getString(Constants.PUSH_CHANNELID);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ids.equals(server.pusher("13800138000", "B0D1E0000001"));
+			}
+		});
 		go(R.id.view_system_settings, R.id.bar_rl_left, R.id.view_setting);
 		go(R.id.view_setting, R.id.re_systemsettings_vset, R.id.view_system_settings);
 		assertTrue(on(R.id.img_receiveMsg_control));
 		assertTrue(AppData.getInstance().getBoolean("is_message_receive", false));
+
+		// The phone's position shown again before any fix: the safe map's marker goes without one.
+		click(page(R.id.view_system_settings).findViewById(R.id.img_show_phone_lcation_control));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppData.getInstance().getBoolean("is_phone_location_show", false);
+			}
+		});
+		idle();
+		assertTrue(on(R.id.img_show_phone_lcation_control));
 	}
 }
