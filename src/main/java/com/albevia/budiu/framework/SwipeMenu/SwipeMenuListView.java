@@ -5,16 +5,15 @@ import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
+
+import com.albevia.budiu.framework.swipelistview.SwipeRowListView;
 
 /**
  * A ListView whose rows slide left under a horizontal swipe to reveal a menu of buttons at their
@@ -23,27 +22,20 @@ import android.widget.WrapperListAdapter;
  * given to setAdapter is wrapped, so getAdapter returns a wrapper that hands on to it (getItem and
  * the rest give the same answers).
  */
-public class SwipeMenuListView extends ListView {
+public class SwipeMenuListView extends SwipeRowListView {
 
 	/** Told of a click on a menu button; returning false closes the row's menu. */
 	public interface OnMenuItemClickListener {
 		boolean onMenuItemClick(int position, SwipeMenu menu, int index);
 	}
 
-	private static final int ANIM_MS = 200;
-
 	private SwipeMenuCreator mMenuCreator;
 	private OnMenuItemClickListener mOnMenuItemClickListener;
-	private final int mTouchSlop;
 	/** Adapter position of the open row, or -1. */
 	private int mOpenPosition = -1;
 
-	private float mDownX;
-	private float mDownY;
 	private RowLayout mTouchRow;
 	private float mStartOffset;
-	private boolean mSwiping;
-	private boolean mCloseOnUp;
 
 	public SwipeMenuListView(Context context) {
 		this(context, null);
@@ -55,7 +47,6 @@ public class SwipeMenuListView extends ListView {
 
 	public SwipeMenuListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	public void setMenuCreator(SwipeMenuCreator creator) {
@@ -73,20 +64,8 @@ public class SwipeMenuListView extends ListView {
 	}
 
 	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			beginTouch(ev);
-		}
-		return super.dispatchTouchEvent(ev);
-	}
-
-	private void beginTouch(MotionEvent ev) {
-		mDownX = ev.getX();
-		mDownY = ev.getY();
-		mSwiping = false;
-		mCloseOnUp = false;
+	protected boolean beginTouch(int position, float x) {
 		mTouchRow = null;
-		int position = pointToPosition((int) mDownX, (int) mDownY);
 		View child = position == INVALID_POSITION ? null : getChildAt(position - getFirstVisiblePosition());
 		if (child instanceof RowLayout && ((RowLayout) child).mMenuWidth > 0) {
 			mTouchRow = (RowLayout) child;
@@ -94,95 +73,35 @@ public class SwipeMenuListView extends ListView {
 		if (mOpenPosition != -1 && (mTouchRow == null || mTouchRow.mPosition != mOpenPosition)) {
 			closeOpenRow();
 		}
-		if (mTouchRow != null) {
-			mTouchRow.stopSliding();
-			mStartOffset = mTouchRow.mOffset;
-			// a tap on the part of an open row that is not its menu only closes the row
-			mCloseOnUp = mTouchRow.mPosition == mOpenPosition
-					&& mDownX < mTouchRow.getRight() - mTouchRow.mMenuWidth;
+		if (mTouchRow == null) {
+			return false;
 		}
-	}
-
-	private boolean startsSwipe(MotionEvent ev) {
-		float dx = ev.getX() - mDownX;
-		float dy = ev.getY() - mDownY;
-		return mTouchRow != null && Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(dy);
+		mTouchRow.stopSliding();
+		mStartOffset = mTouchRow.mOffset;
+		// a tap on the part of an open row that is not its menu only closes the row
+		return mTouchRow.mPosition == mOpenPosition && x < mTouchRow.getRight() - mTouchRow.mMenuWidth;
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			if (mCloseOnUp) {
-				return true;
-			}
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (!mSwiping && startsSwipe(ev)) {
-				startSwipe();
-				return true;
-			}
-			break;
-		}
-		return super.onInterceptTouchEvent(ev);
-	}
-
-	private void startSwipe() {
-		mSwiping = true;
-		mCloseOnUp = false;
-		if (getParent() != null) {
-			getParent().requestDisallowInterceptTouchEvent(true);
-		}
+	protected boolean hasTouchRow() {
+		return mTouchRow != null;
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			if (mCloseOnUp) {
-				return true;
+	protected void swipeBy(float dx) {
+		mTouchRow.setOffset(Math.max(-mTouchRow.mMenuWidth, Math.min(0f, mStartOffset + dx)));
+	}
+
+	@Override
+	protected void endSwipe() {
+		if (mTouchRow.mOffset < -mTouchRow.mMenuWidth / 2f) {
+			openRow(mTouchRow);
+		} else {
+			if (mTouchRow.mPosition == mOpenPosition) {
+				mOpenPosition = -1;
 			}
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (!mSwiping && startsSwipe(ev)) {
-				startSwipe();
-				// the list forgets the press, so no item click follows the swipe
-				MotionEvent cancel = MotionEvent.obtain(ev);
-				cancel.setAction(MotionEvent.ACTION_CANCEL);
-				super.onTouchEvent(cancel);
-				cancel.recycle();
-			}
-			if (mSwiping) {
-				float offset = mStartOffset + ev.getX() - mDownX;
-				mTouchRow.setOffset(Math.max(-mTouchRow.mMenuWidth, Math.min(0f, offset)));
-				return true;
-			}
-			if (mCloseOnUp) {
-				return true;
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			if (mSwiping) {
-				mSwiping = false;
-				if (mTouchRow.mOffset < -mTouchRow.mMenuWidth / 2f) {
-					openRow(mTouchRow);
-				} else {
-					if (mTouchRow.mPosition == mOpenPosition) {
-						mOpenPosition = -1;
-					}
-					mTouchRow.slideTo(0f);
-				}
-				return true;
-			}
-			if (mCloseOnUp) {
-				mCloseOnUp = false;
-				closeOpenRow();
-				return true;
-			}
-			break;
+			mTouchRow.slideTo(0f);
 		}
-		return super.onTouchEvent(ev);
 	}
 
 	private void openRow(RowLayout row) {
@@ -190,7 +109,8 @@ public class SwipeMenuListView extends ListView {
 		row.slideTo(-row.mMenuWidth);
 	}
 
-	private void closeOpenRow() {
+	@Override
+	protected void closeOpenRow() {
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			if (child instanceof RowLayout && ((RowLayout) child).mPosition == mOpenPosition) {

@@ -3,12 +3,9 @@ package com.albevia.budiu.framework.swipelistview;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.albevia.budiu.R;
 
@@ -24,25 +21,18 @@ import com.albevia.budiu.R;
  * The adapter calls recycle(row, position) from getView so that a reused row view shows its
  * position's state.
  */
-public class SwipeListView extends ListView {
-
-	private static final int ANIM_MS = 200;
+public class SwipeListView extends SwipeRowListView {
 
 	private int mOffsetLeft;
 	private int mOffsetRight;
-	private final int mTouchSlop;
 
 	/** List position of the open row, or -1; and how far its front is moved (negative: left). */
 	private int mOpenPosition = -1;
 	private float mOpenTranslation;
 
-	private float mDownX;
-	private float mDownY;
 	private int mTouchPosition = -1;
 	private View mTouchFront;
 	private float mStartTranslation;
-	private boolean mSwiping;
-	private boolean mCloseOnUp;
 
 	public SwipeListView(Context context) {
 		this(context, null);
@@ -54,7 +44,6 @@ public class SwipeListView extends ListView {
 
 	public SwipeListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	/** Pixels of the front left in sight when a row is opened by a swipe to the left. */
@@ -155,124 +144,65 @@ public class SwipeListView extends ListView {
 	}
 
 	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			beginTouch(ev);
-		}
-		return super.dispatchTouchEvent(ev);
-	}
-
-	private void beginTouch(MotionEvent ev) {
-		mDownX = ev.getX();
-		mDownY = ev.getY();
-		mSwiping = false;
-		mCloseOnUp = false;
-		mTouchPosition = pointToPosition((int) mDownX, (int) mDownY);
-		mTouchFront = mTouchPosition == INVALID_POSITION ? null
-				: frontOf(getChildAt(mTouchPosition - getFirstVisiblePosition()));
-		if (mOpenPosition != -1 && mTouchPosition != mOpenPosition) {
+	protected boolean beginTouch(int position, float x) {
+		mTouchPosition = position;
+		mTouchFront = position == INVALID_POSITION ? null
+				: frontOf(getChildAt(position - getFirstVisiblePosition()));
+		if (mOpenPosition != -1 && position != mOpenPosition) {
 			closeOpenedItems();
 		}
-		if (mTouchFront != null) {
-			mTouchFront.animate().cancel();
-			mStartTranslation = mTouchFront.getTranslationX();
-			// a tap on the front of the open row only closes it
-			if (mTouchPosition == mOpenPosition) {
-				float left = mTouchFront.getLeft() + mStartTranslation;
-				mCloseOnUp = mDownX >= left && mDownX < left + mTouchFront.getWidth();
-			}
+		if (mTouchFront == null) {
+			return false;
 		}
+		mTouchFront.animate().cancel();
+		mStartTranslation = mTouchFront.getTranslationX();
+		// a tap on the front of the open row only closes it
+		if (position != mOpenPosition) {
+			return false;
+		}
+		float left = mTouchFront.getLeft() + mStartTranslation;
+		return x >= left && x < left + mTouchFront.getWidth();
 	}
 
-	private boolean startsSwipe(MotionEvent ev) {
-		float dx = ev.getX() - mDownX;
-		float dy = ev.getY() - mDownY;
-		return mTouchFront != null && Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(dy);
+	@Override
+	protected boolean hasTouchRow() {
+		return mTouchFront != null;
 	}
 
-	private void startSwipe() {
-		mSwiping = true;
-		mCloseOnUp = false;
+	@Override
+	protected void onSwipeStart() {
 		setBackVisible(mTouchFront, true);
-		if (getParent() != null) {
-			getParent().requestDisallowInterceptTouchEvent(true);
-		}
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			if (mCloseOnUp) {
-				return true;
-			}
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (!mSwiping && startsSwipe(ev)) {
-				startSwipe();
-				return true;
-			}
-			break;
-		}
-		return super.onInterceptTouchEvent(ev);
+	protected void swipeBy(float dx) {
+		float t = mStartTranslation + dx;
+		t = Math.max(-leftDistance(mTouchFront), Math.min(rightDistance(mTouchFront), t));
+		mTouchFront.setTranslationX(t);
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			if (mCloseOnUp) {
-				return true;
-			}
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (!mSwiping && startsSwipe(ev)) {
-				startSwipe();
-				// the list forgets the press, so no item click follows the swipe
-				MotionEvent cancel = MotionEvent.obtain(ev);
-				cancel.setAction(MotionEvent.ACTION_CANCEL);
-				super.onTouchEvent(cancel);
-				cancel.recycle();
-			}
-			if (mSwiping) {
-				float t = mStartTranslation + ev.getX() - mDownX;
-				t = Math.max(-leftDistance(mTouchFront), Math.min(rightDistance(mTouchFront), t));
-				mTouchFront.setTranslationX(t);
-				return true;
-			}
-			if (mCloseOnUp) {
-				return true;
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			if (mSwiping) {
-				mSwiping = false;
-				float t = mTouchFront.getTranslationX();
-				float left = leftDistance(mTouchFront);
-				float right = rightDistance(mTouchFront);
-				float target = 0f;
-				if (left > 0 && t < -left / 2f) {
-					target = -left;
-				} else if (right > 0 && t > right / 2f) {
-					target = right;
-				}
-				if (target != 0f) {
-					mOpenPosition = mTouchPosition;
-					mOpenTranslation = target;
-				} else if (mTouchPosition == mOpenPosition) {
-					mOpenPosition = -1;
-				}
-				slide(mTouchFront, target);
-				return true;
-			}
-			if (mCloseOnUp) {
-				mCloseOnUp = false;
-				closeOpenedItems();
-				return true;
-			}
-			break;
+	protected void endSwipe() {
+		float t = mTouchFront.getTranslationX();
+		float left = leftDistance(mTouchFront);
+		float right = rightDistance(mTouchFront);
+		float target = 0f;
+		if (left > 0 && t < -left / 2f) {
+			target = -left;
+		} else if (right > 0 && t > right / 2f) {
+			target = right;
 		}
-		return super.onTouchEvent(ev);
+		if (target != 0f) {
+			mOpenPosition = mTouchPosition;
+			mOpenTranslation = target;
+		} else if (mTouchPosition == mOpenPosition) {
+			mOpenPosition = -1;
+		}
+		slide(mTouchFront, target);
+	}
+
+	@Override
+	protected void closeOpenRow() {
+		closeOpenedItems();
 	}
 }
