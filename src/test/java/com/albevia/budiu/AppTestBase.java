@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.albevia.budiu.framework.bluetooth.service.BluetoothService;
+import com.albevia.budiu.framework.config.Constants;
 import com.albevia.budiu.stub.StubServer;
 
 import java.util.concurrent.Callable;
@@ -68,5 +69,15 @@ public abstract class AppTestBase {
             idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Waits for the app's push registration: its ids as bind_pusher stores them ("user_id/channel_id"). */
+    protected static String pushIds() throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return Constants.getString(Constants.PUSH_CHANNELID) != null;
+            }
+        });
+        return Constants.getString(Constants.PUSH_USERID) + "/" + Constants.getString(Constants.PUSH_CHANNELID);
     }
 }

@@ -88,15 +88,10 @@ public class SafeHomeTest extends HomeTestBase {
 
         // The push service's answer to MainActivity's registration: the ids are kept, the
         // registration stops, and the Safe tab, shown again, binds the channel to the baby.
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Constants.getString(Constants.PUSH_CHANNELID) != null;
-            }
-        });
+        final String ids = pushIds();
         assertNull(main.mPushHandler);
         clickTab(main, R.id.btn_health_ah);
         clickTab(main, R.id.btn_safe_ah);
-        final String ids = Constants.getString(Constants.PUSH_USERID) + "/" + Constants.getString(Constants.PUSH_CHANNELID);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ids.equals(server.pusher(PHONE, "B0D1E0000001"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.albevia.budiu.R;
 import com.albevia.budiu.framework.config.AppData;
-import com.albevia.budiu.framework.config.Constants;
 import java.util.concurrent.Callable;
 import org.junit.Test;
 
@@ -17,11 +16,7 @@ public class SystemSettingsTest extends MineTabCase {
 	public void keepsSystemSettings() throws Exception {
 		openMineTab();
 		// The ids of the app's push registration, which turning messages on again needs.
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Constants.getString(Constants.PUSH_CHANNELID) != null;
-			}
-		});
+		final String ids = pushIds();
 		go(R.id.view_setting, R.id.re_systemsettings_vset, R.id.view_system_settings);
 		int[] switches = {R.id.img_voice_control, R.id.img_vibration_control, R.id.img_show_phone_lcation_control,
 				R.id.img_receiveMsg_control};
@@ -46,7 +41,6 @@ public class SystemSettingsTest extends MineTabCase {
 
 		click(page(R.id.view_system_settings).findViewById(R.id.img_receiveMsg_control));
 		confirmDialog();
-		final String ids = Constants.getString(Constants.PUSH_USERID) + "/" + Constants.getString(Constants.PUSH_CHANNELID);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ids.equals(server.pusher("13800138000", "B0D1E0000001"));
