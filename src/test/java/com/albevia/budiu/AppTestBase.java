@@ -1,5 +1,6 @@
 package com.albevia.budiu;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,10 +10,16 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.albevia.budiu.framework.bluetooth.service.BluetoothService;
+import com.albevia.budiu.framework.api.Params;
 import com.albevia.budiu.framework.config.Constants;
+import com.albevia.budiu.framework.net.CommonService;
+import com.albevia.budiu.framework.net.ResultHandle;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.albevia.budiu.stub.StubServer;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,5 +86,29 @@ public abstract class AppTestBase {
             }
         });
         return Constants.getString(Constants.PUSH_USERID) + "/" + Constants.getString(Constants.PUSH_CHANNELID);
+    }
+
+    /** The data of the server's reply to params, sent as the app sends them. */
+    protected static JsonElement ask(Params params) throws Exception {
+        final AtomicReference<String> reply = new AtomicReference<String>();
+        new CommonService().request(params, new ResultHandle() {
+            public void netRequestSuccess(String response) {
+                reply.set(response);
+            }
+
+            public void netRequestFailed(String response) {
+                reply.set("failed " + response);
+            }
+
+            public void netRequestProgress(int current, int total) {
+            }
+        });
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return reply.get() != null;
+            }
+        });
+        assertFalse(reply.get(), reply.get().startsWith("failed"));
+        return JsonParser.parseString(reply.get()).getAsJsonObject().get("data");
     }
 }

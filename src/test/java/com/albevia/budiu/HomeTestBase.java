@@ -1,6 +1,5 @@
 package com.albevia.budiu;
 
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,13 +8,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.albevia.budiu.framework.api.Params;
 import com.albevia.budiu.framework.map.AppMap;
-import com.albevia.budiu.framework.net.CommonService;
-import com.albevia.budiu.framework.net.ResultHandle;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -127,29 +121,5 @@ public abstract class HomeTestBase extends AppTestBase {
             }
         });
         return address.get();
-    }
-
-    /** The data of the server's reply to params, sent as the app sends them. */
-    protected static JsonElement ask(Params params) throws Exception {
-        final AtomicReference<String> reply = new AtomicReference<String>();
-        new CommonService().request(params, new ResultHandle() {
-            public void netRequestSuccess(String response) {
-                reply.set(response);
-            }
-
-            public void netRequestFailed(String response) {
-                reply.set("failed " + response);
-            }
-
-            public void netRequestProgress(int current, int total) {
-            }
-        });
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return reply.get() != null;
-            }
-        });
-        assertFalse(reply.get(), reply.get().startsWith("failed"));
-        return JsonParser.parseString(reply.get()).getAsJsonObject().get("data");
     }
 }

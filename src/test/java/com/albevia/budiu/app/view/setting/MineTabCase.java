@@ -22,15 +22,11 @@ import com.albevia.budiu.R;
 import com.albevia.budiu.app.bean.UserInfo;
 import com.albevia.budiu.framework.api.APIParams;
 import com.albevia.budiu.framework.config.Constants;
-import com.albevia.budiu.framework.net.CommonService;
-import com.albevia.budiu.framework.net.ResultHandle;
 import com.albevia.budiu.framework.ui.UIControler;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -138,29 +134,6 @@ public abstract class MineTabCase extends AppTestBase {
 			}
 		});
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.re_btn1));
-	}
-
-	/** The stand-in's reply data to params, sent through the app's service. */
-	protected static com.google.gson.JsonElement ask(com.albevia.budiu.framework.api.Params params) throws Exception {
-		final AtomicReference<String> reply = new AtomicReference<String>();
-		new CommonService().request(params, new ResultHandle() {
-			public void netRequestSuccess(String response) {
-				reply.set(response);
-			}
-
-			public void netRequestFailed(String response) {
-				reply.set(response);
-			}
-
-			public void netRequestProgress(int current_step, int total_step) {
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return reply.get() != null;
-			}
-		});
-		return JsonParser.parseString(reply.get()).getAsJsonObject().get("data");
 	}
 
 	/** What the stand-in holds for the user now (get_uc_info). */
