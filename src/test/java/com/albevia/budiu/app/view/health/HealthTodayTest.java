@@ -9,6 +9,8 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.google.gson.JsonObject;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -65,7 +67,17 @@ public class HealthTodayTest extends HealthTabBase {
 				&& v <= Double.parseDouble(figure(after, name, "content")));
 	}
 
+	/** The tip for steps counted while the app asked: worded as before or after, its figure between theirs. */
 	private static void tip(JsonObject before, String name, String shown, JsonObject after) {
-		assertTrue(shown, shown.equals(figure(before, name, "tips")) || shown.equals(figure(after, name, "tips")));
+		String a = figure(before, name, "tips"), b = figure(after, name, "tips");
+		String words = shown.replaceAll("[0-9.]+", "#");
+		assertTrue(shown, words.equals(a.replaceAll("[0-9.]+", "#")) || words.equals(b.replaceAll("[0-9.]+", "#")));
+		double v = last(shown), x = last(a), y = last(b);
+		assertTrue(shown + " / " + a + " / " + b, Math.min(x, y) <= v && v <= Math.max(x, y));
+	}
+
+	private static double last(String tip) {
+		Matcher m = Pattern.compile("([0-9.]+)\\D*$").matcher(tip);
+		return m.find() ? Double.parseDouble(m.group(1)) : 0;
 	}
 }
