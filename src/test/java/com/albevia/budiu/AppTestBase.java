@@ -18,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.albevia.budiu.stub.StubServer;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -76,6 +77,20 @@ public abstract class AppTestBase {
             idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Like idleUntil, but the app's clock moves on 50 ms before each check, so that delayed posts
+     * (dialogs, polls) run; what falls due once cond holds runs too.
+     */
+    public static void waitFor(final Callable<Boolean> cond) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return cond.call();
+            }
+        });
+        idle();
     }
 
     /** Waits for the app's push registration: its ids as bind_pusher stores them ("user_id/channel_id"). */

@@ -82,17 +82,6 @@ public abstract class HomeTestBase extends AppTestBase {
         idle();
     }
 
-    /** Like idleUntil, but the clock moves on too, so that delayed posts (dialogs, polls) run. */
-    protected static void waitFor(final Callable<Boolean> cond) throws Exception {
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                return cond.call();
-            }
-        });
-        idle();
-    }
-
     protected static String text(Activity act, int id) {
         return ((TextView) act.findViewById(id)).getText().toString();
     }

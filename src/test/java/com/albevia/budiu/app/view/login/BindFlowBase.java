@@ -104,18 +104,6 @@ public abstract class BindFlowBase extends AppTestBase {
 		return (View) UIControler.getInstance().getViewByID(viewId);
 	}
 
-	/** Runs the main looper, its clock moving on with real time, until cond holds (at most 20 s). */
-	protected static void waitFor(Callable<Boolean> cond) throws Exception {
-		long deadline = System.currentTimeMillis() + 20000;
-		while (!cond.call()) {
-			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("timed out waiting");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
-	}
-
 	/** Starts the activity the app asked for last, as the system would. */
 	protected static Activity follow() throws Exception {
 		final Intent[] next = new Intent[1];

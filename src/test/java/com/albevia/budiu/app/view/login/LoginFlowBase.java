@@ -87,16 +87,6 @@ public abstract class LoginFlowBase extends AppTestBase {
         return login;
     }
 
-    /** Idles the main looper, letting its clock run, until cond holds (at most 30 s). */
-    protected static void waitFor(Callable<Boolean> cond) throws Exception {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!cond.call()) {
-            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
-
     /** True once the login flow shows the view registered under id. */
     protected static Callable<Boolean> shown(final int id) {
         return new Callable<Boolean>() {

@@ -1,5 +1,6 @@
 package com.albevia.budiu.app.view.safe;
 
+import static com.albevia.budiu.AppTestBase.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,18 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 /** What a user does to reach the Safe tab: launcher, guide, login of a user with a bound baby. */
 final class SafeTabSteps {
 	private SafeTabSteps() {
-	}
-
-	/** Moves the main looper's clock on in 50 ms steps until cond holds (at most 30 s of real time). */
-	static void waitFor(Callable<Boolean> cond) throws Exception {
-		long deadline = System.currentTimeMillis() + 30000;
-		while (!cond.call()) {
-			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("timed out waiting");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(10);
-		}
 	}
 
 	/** Waits until the app starts an activity of cls and returns its intent. */

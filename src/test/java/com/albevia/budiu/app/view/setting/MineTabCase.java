@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,7 +24,6 @@ import com.albevia.budiu.framework.config.Constants;
 import com.albevia.budiu.framework.ui.UIControler;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -40,16 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class MineTabCase extends AppTestBase {
 
 	protected Activity main;
-
-	/** Idles until cond holds, letting the app's clock run 50 ms a turn (its delayed steps come due). */
-	protected static void waitFor(final Callable<Boolean> cond) throws Exception {
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-				return cond.call();
-			}
-		});
-	}
 
 	/** The next activity started of that class (others started meanwhile are skipped). */
 	protected static Intent started(final Class<?> cls) throws Exception {
