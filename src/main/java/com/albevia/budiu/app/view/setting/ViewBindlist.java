@@ -254,7 +254,13 @@ public class ViewBindlist extends LVCBase implements View.OnClickListener,
 		}
 		if ("download_res".equals(
 				data.getStringExtra("net_response_api"))) {
+			UIHandler.getInstance().post(new Runnable() {
 
+				@Override
+				public void run() {
+					((BindAdapter) lv_babylist.getAdapter()).notifyDataSetChanged();
+				}
+			});
 		}
 
 	}

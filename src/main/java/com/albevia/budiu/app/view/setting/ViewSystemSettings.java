@@ -364,7 +364,7 @@ public class ViewSystemSettings extends LVCBase implements View.OnClickListener,
 													// bind still leaves the switch shown on.
 													NetAPI.requestBindPusher(getIdentity(),baby.uid,baby.mac,push_id, push_channel);
 													SkinTools.getSkinDrawable(mTvMsgControl,
-															"systemsettings_turn_on", 1, false);
+															"systemsettings_turn_on", 1, true);
 													isMsgReceive = true;
 													AppData.getInstance().putBoolean("is_message_receive", isMsgReceive);
 													mDialog.DisMissDialog();

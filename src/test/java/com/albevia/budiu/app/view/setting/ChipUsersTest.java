@@ -26,15 +26,16 @@ public class ChipUsersTest extends MineTabCase {
 		final ListView list = (ListView) page(R.id.view_bindlist).findViewById(R.id.lv_bindlist);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+				return list.getChildCount() == 2;
 			}
 		});
-		// Each row shows the member's own avatar, downloaded from the address the list gives.
+		// On this first opening each row on screen comes to show the member's own avatar, once it is
+		// downloaded from the address the list gives.
 		final int[] colours = {0xFF4A90D9, 0xFFD94A8C};
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				for (int i = 0; i < colours.length; i++) {
-					Drawable d = ((ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.img_bindicon)).getDrawable();
+					Drawable d = ((ImageView) list.getChildAt(i).findViewById(R.id.img_bindicon)).getDrawable();
 					Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 					if (b == null || b.getPixel(b.getWidth() / 2, b.getHeight() / 2) != colours[i]) {
 						return false;
@@ -43,7 +44,7 @@ public class ChipUsersTest extends MineTabCase {
 				return true;
 			}
 		});
-		View mother = list.getAdapter().getView(1, null, list);
+		View mother = list.getChildAt(1);
 		assertEquals("小布的妈妈", ((TextView) mother.findViewById(R.id.tv_bindrelation)).getText().toString());
 		assertEquals("13900139000", ((TextView) mother.findViewById(R.id.tv_bindphone)).getText().toString());
 	}

@@ -46,6 +46,8 @@ public class SystemSettingsTest extends MineTabCase {
 				return ids.equals(server.pusher("13800138000", "B0D1E0000001"));
 			}
 		});
+		// The page still open shows the switch on at once.
+		assertTrue(on(R.id.img_receiveMsg_control));
 		go(R.id.view_system_settings, R.id.bar_rl_left, R.id.view_setting);
 		go(R.id.view_setting, R.id.re_systemsettings_vset, R.id.view_system_settings);
 		assertTrue(on(R.id.img_receiveMsg_control));
