@@ -152,7 +152,7 @@ public class EntryActivity extends Activity implements UIObservableHandler,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_cooperation:
-			if(isShowAd){
+			if(isShowAd && img_str != null){
 				isGotoAd = true ;
 				Intent intent = new Intent();
 				intent.setClass(this, CooperationActivity.class);
@@ -210,6 +210,7 @@ Log.e("zjw", "11111");
 			welcomeView.setBackgroundDrawable(null);
 			((BudiuApplication) getApplication()).gc();
 		}
+		handler.removeCallbacks(gotoInit);
 
 		mObservable.unregistObserver();
 		mObservable = null;
@@ -408,15 +409,15 @@ Log.e("zjw", "11111");
 					}else if("get_ad".equals(data.getStringExtra("net_response_api"))){
 						Log.e("zjw", "22222");
 						Gson gson = new Gson();
-						// Throws if "data" is missing or is not an array. info[0] throws when the
-						// array is empty. In either case the handler message is never sent, so the
-						// ad never appears and this runnable never schedules the scene switch.
-						JsonArray json_array = obj.get("data").getAsJsonArray();
+						// A missing or non-array "data" is treated as an empty list. With no ad the
+						// image stays unset, but the handler message is still sent so the scene
+						// switch is scheduled.
+						JsonArray json_array = obj.get("data").isJsonArray() ? obj.get("data").getAsJsonArray() : new JsonArray();
 						AdInfo[] info = gson.fromJson(json_array, new TypeToken<AdInfo[]>(){}.getType()); 
 						Constants.putObject(
 								"cooperation_ad",info);
 						
-						img_str = info[0].img;
+						img_str = info.length > 0 ? info[0].img : null;
 
 						Log.e("zjw", "33333");
 						Message msg = new Message();
