@@ -845,8 +845,13 @@ public class HomeActivityDelegate implements View.OnClickListener, CallBackClick
         	                            Toast.makeText(mActivity, R.string.getpicture_fail, Toast.LENGTH_LONG).show();
         	                            return;
         	                        }
-        	                        cursor.moveToFirst();
-        	                        picturePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        	                        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        	                        if (!cursor.moveToFirst() || columnIndex == -1) {
+        	                            cursor.close();
+        	                            Toast.makeText(mActivity, R.string.getpicture_fail, Toast.LENGTH_LONG).show();
+        	                            return;
+        	                        }
+        	                        picturePath = cursor.getString(columnIndex);
         	                        cursor.close();
         		                Log.i(TAG, "path=" + picturePath);
         	                    } else {
