@@ -241,8 +241,13 @@ public class LoginActivity extends AppViewActivity {
 	                		          Toast.makeText(this, R.string.getpicture_fail, Toast.LENGTH_LONG).show();
 	                		          return;
 	                	         }
-		                         cursor.moveToFirst();
-		                         path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+		                         int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		                         if (!cursor.moveToFirst() || columnIndex == -1) {
+		                              cursor.close();
+		                              Toast.makeText(this, R.string.getpicture_fail, Toast.LENGTH_LONG).show();
+		                              return;
+		                         }
+		                         path = cursor.getString(columnIndex);
 		                         cursor.close();
 		                         Log.i(TAG, "path=" + path);
 		                	 } else {
