@@ -204,6 +204,7 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
             }
             mDateSortedCursor.moveToNext();
         }
+        mDateSortedCursor.close();
     }
 
     public int getProgressValue(long totalBytes, long currentBytes) {
