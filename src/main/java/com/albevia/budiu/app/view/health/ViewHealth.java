@@ -541,15 +541,15 @@ public class ViewHealth extends LVCBase implements View.OnClickListener, CallBac
 				// Loads an older batch only on the first page, while the stored start date of the
 				// record has not been reached and more than one page exists. The new range ends at
 				// the old start_date, which the loop above never reads, so no day is skipped.
-				if (mCurView == 0 && mDate != null && !mDate.equals(select_date) && mDataList.size() != 1) {
+				if (mCurView == 0 && mDate != null && mDate.compareTo(start_date) <= 0 && mDataList.size() != 1) {
 					end_date = start_date;
 					start_date = dateAdd(start_date, -10);
 					mDialog.showPDnow("正在提交数据请稍候...");
 					NetAPI.requestHealthHomeNew(getIdentity(), uid, mac, start_date, end_date);
 				}
-				// The last page is today, so its key is taken from the clock, not from the list.
+				// The last page is the newest day held, so its key is taken from the list.
 				if (mCurView == mDataList.size() - 1) {
-					select_date = nowTime();
+					select_date = mDataList.getKey(mCurView);
 					re_turnright.setVisibility(View.INVISIBLE);
 				} else {
 					select_date = mDataList.getKey(mCurView);
