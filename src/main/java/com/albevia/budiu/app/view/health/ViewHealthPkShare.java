@@ -142,7 +142,7 @@ public class ViewHealthPkShare extends LVCBase implements View.OnClickListener,C
 	    	Bitmap bitmap = BitmapFactory.decodeFile(path);  
 	    	if(bitmap != null && !bitmap.isRecycled()){
 	    		re_share_avatar.setImageDrawable(SkinTools.getRecyclingDrawable(getContext(), bitmap));
-	    	}else{
+	    	}else if(baby_sex != null){
 	    		//若没有保存本地的图片    则显示默认的背景
 	    		if(baby_age >= 6 && baby_sex.equals("1")){
 	    			re_share_avatar.setImageDrawable(SkinTools.getRecyclingDrawable(getContext(), R.drawable.boy_over_6));
@@ -382,8 +382,8 @@ public class ViewHealthPkShare extends LVCBase implements View.OnClickListener,C
 
 	/**
 	 * Writes mBitmap as a quality-100 JPEG to <USER dir>/md5(phone)/<bitName>.jpg and returns that
-	 * path. The path is returned even when the write fails. If the file cannot be opened, fOut
-	 * stays null and the flush() call throws NullPointerException.
+	 * path. The path is returned even when the write fails. If the file cannot be opened, nothing
+	 * is written and the path is returned at once.
 	 */
 	public String saveMyBitmap(Bitmap mBitmap,String bitName){
 		
@@ -399,6 +399,7 @@ public class ViewHealthPkShare extends LVCBase implements View.OnClickListener,C
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return mBitmap_path ;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut); 
 		try {
