@@ -265,7 +265,8 @@ public class ViewBabyRelationEdit extends LVCBase implements View.OnClickListene
 						}
 						// The server's "data" field is shown as the failure message; it is skipped
 						// when empty.
-						final String str = obj.get("data").toString();
+						final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
+								: obj.get("data").toString();
 						UIHandler.getInstance().post(new Runnable() {
 							@Override
 							public void run() {
