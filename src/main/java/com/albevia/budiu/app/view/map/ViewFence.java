@@ -439,7 +439,7 @@ public class ViewFence extends LVCBase implements View.OnClickListener, CallBack
 							// A device location from get_uid_status becomes the fence centre. If
 							// the response has no data object, the phone's own location is used
 							// instead.
-							JsonObject loc = obj.get("data").getAsJsonObject();
+							JsonObject loc = (obj.get("data") != null && obj.get("data").isJsonObject()) ? obj.get("data").getAsJsonObject() : null;
 							if(loc != null){
 								String locatio_lat = loc.get("lat").getAsString();
 								String locatio_lng = loc.get("lng").getAsString();
@@ -467,8 +467,13 @@ public class ViewFence extends LVCBase implements View.OnClickListener, CallBack
 							Request rqt = new Request();
 							rqt.putExtra("view_action_type", 5);
 							updateView(R.id.view_fencelist, rqt);
-							if(mAct != null){
-								mAct.onBackPressed();
+							final Activity act = mAct;
+							if(act != null){
+								act.runOnUiThread(new Runnable() {
+									public void run() {
+										act.onBackPressed();
+									}
+								});
 							}
 						}
 						break;
@@ -481,7 +486,7 @@ public class ViewFence extends LVCBase implements View.OnClickListener, CallBack
 							Log.i(TAG, "Invalid response data!");
 						}
 						String str="";
-						if(obj!= null){
+						if(obj!= null && obj.get("data") != null && obj.get("data").isJsonPrimitive()){
 							str = obj.get("data").getAsString();
 						}
 						
