@@ -681,7 +681,7 @@ public class TrackMapAct extends FragmentActivity implements BaiduMap.OnMapLoade
                                             }
                                         }
                                         final String months = getTrackMonths(cur_month, last_month);
-                                        if (months != null) {
+                                        if (months != null && !months.equals(mCurFetchMonths)) {
                                             mCurFetchMonths = months;
                                             if (!new File(cache_path + MD5Utils.getMD5(mCurMac + months)).exists()) {
                                                 UIHandler.getInstance().post(new Runnable() {
@@ -725,14 +725,14 @@ public class TrackMapAct extends FragmentActivity implements BaiduMap.OnMapLoade
     /**
      * Returns up to three comma-separated months after the start month and strictly before
      * cur_month, or null if there are none. The start is last_month, or 201412 when last_month
-     * equals the current month. For example, cur 201505 and last 201501 give
+     * is null or equals the current month. For example, cur 201505 and last 201501 give
      * "201502,201503,201504". cur 201503 and last 201501 give "201502".
      */
     private String getTrackMonths(String cur_month, String last_month) {
         String months = "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMM");
         Date cur = null, start = null;
-        if (cur_month.equals(last_month)) {
+        if (last_month == null || cur_month.equals(last_month)) {
             try {
                 cur = sdf.parse(cur_month);
                 start = sdf.parse("201412");
