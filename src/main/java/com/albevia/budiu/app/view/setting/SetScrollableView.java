@@ -187,11 +187,13 @@ public class SetScrollableView extends LinearLayout implements View.OnTouchListe
 		
 		Handler handler = new Handler();
 		
-		// Relies on onLayout having set headerLayoutParams within 500 ms.
+		// Skipped if onLayout has not set headerLayoutParams within 500 ms; onLayout updates it then.
 		handler.postDelayed(new Runnable(){  
             @Override  
             public void run() {  
-          	  	updateAnimView();
+          	  	if (headerLayoutParams != null) {
+          	  		updateAnimView();
+          	  	}
             }  
            }, 500); //延时500毫秒  
 	}
@@ -262,7 +264,7 @@ public class SetScrollableView extends LinearLayout implements View.OnTouchListe
 						return false;
 					}
 					if (currentStatus != STATUS_REFRESHING) {
-						if (headerLayoutParams.bottomMargin > 0) {
+						if (distance / 2 + hideHeaderHeight > 0) {
 							currentStatus = STATUS_RELEASE_TO_REFRESH;
 						} else {
 							currentStatus = STATUS_PULL_TO_REFRESH;
