@@ -180,6 +180,7 @@ public class ViewAboutUs extends LVCBase implements View.OnClickListener,CallBac
 				fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return null;
 		}    
 		// Quality 100 keeps the most detail JPEG allows; the format ignores alpha.
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
