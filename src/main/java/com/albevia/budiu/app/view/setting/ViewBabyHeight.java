@@ -81,6 +81,7 @@ public class ViewBabyHeight extends LVCBase implements View.OnClickListener, Cal
 		super.init();
 		findViewById(R.id.bar_rl_left).setOnClickListener(this);
 		findViewById(R.id.bar_rl_right).setOnClickListener(this);
+		findViewById(R.id.re_delheight).setOnClickListener(this);
 		img_babyheight_del = (ImageView) findViewById(R.id.img_babyheight_del);
 		babyheight = (EditText) findViewById(R.id.edt_babyheight);
 		EditUtil.fixEditTextBug(babyheight);
