@@ -121,9 +121,9 @@ public class ViewBabyQr extends LVCBase implements View.OnClickListener ,CallBac
 		// info is never read; indexing element 0 still throws if babylist is empty.
 		BabyInfo info = userinfo.babylist[0];
     	for (int i = 0; i < userinfo.babylist.length; i++) {
-			// Throws if click_mac is null, as it is after onLeave; viewHandle calls this even when
-			// the bundle carried no MAC.
-			if(click_mac.equals(userinfo.babylist[i].mac)) {
+			// Nothing matches if click_mac is null, as it is after onLeave; viewHandle calls this
+			// even when the bundle carried no MAC.
+			if(click_mac != null && click_mac.equals(userinfo.babylist[i].mac)) {
 				mId = i;
 				babymac.setText(getResources().getString(R.string.xinpian_code) + userinfo.babylist[i].mac);
 				babyname.setText(userinfo.babylist[i].baby_nickname);
