@@ -81,6 +81,7 @@ public class BMemCacheable extends BCacheable {
 	 * so none draws a recycled bitmap.
 	 */
 	public void recycleBitmap(final String mykey){
+		boolean posted = false;
 		if(maps != null && maps.size() > 0){
 			Iterator<String> it = maps.keySet().iterator();
 			while(it.hasNext()){
@@ -93,6 +94,7 @@ public class BMemCacheable extends BCacheable {
 							img.setImageBitmap(null);
 							img.resetDefaultResId();
 						}});
+					posted = true;
 				}
 			}
 			maps.clear();
@@ -101,7 +103,18 @@ public class BMemCacheable extends BCacheable {
 			maps = null;
 		}
 		if (isValidBitmap()) {
-			mBitmap.recycle();
+			final Bitmap old = mBitmap;
+			if (posted) {
+				sHandler.post(new Runnable(){
+					@Override
+					public void run() {
+						if (!old.isRecycled()) {
+							old.recycle();
+						}
+					}});
+			} else {
+				old.recycle();
+			}
 		}
 		mBitmap = null;
 	}
