@@ -112,6 +112,7 @@ public class ConnectHandlerThread extends HandlerThread {
                 deviceList.get(j).setAddress(address);
                 mCurrentConnectDeviceinfo = deviceList.get(j);
                 stopScanDevice();
+                break;
             }
             if (mCurrentConnectDeviceinfo != null) {
                 ObtainMessage(2).sendToTarget();
@@ -316,7 +317,7 @@ public class ConnectHandlerThread extends HandlerThread {
         mIsQuit.set(true);
         scanCallback.quit();
         ObtainQuitMessage().sendToTarget();
-        return super.quit();
+        return super.quitSafely();
     }
 
     public void sendMessage(Message msg) {
