@@ -192,6 +192,7 @@ public class DeviceInfo {
 		device = null;
 		if (manual) {
 			removeReconnectRunable();
+			removeTimeoutRunable();
 			// After a manual disconnect this object cannot post messages; any later setStatus or
 			// remove call would fail.
 			mHandle = null;
