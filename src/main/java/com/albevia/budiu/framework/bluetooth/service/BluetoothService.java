@@ -19,7 +19,7 @@ import com.albevia.budiu.framework.log.Log;
 
 /**
  * Background service that keeps BLE device connections alive while the adapter is on. Started and
- * stopped only through intents, and restarts itself from onDestroy.
+ * stopped only through intents, and restarts itself from onDestroy unless the stop was an exit.
  */
 public class BluetoothService extends Service{
 	private final String TAG = BluetoothService.class.getSimpleName();
@@ -47,7 +47,7 @@ public class BluetoothService extends Service{
 	}
 
 	/**
-	 * The exit flag is read in onDestroy to decide whether the handler thread is quit. Does
+	 * The exit flag is read in onDestroy to decide whether the service restarts. Does
 	 * nothing when onCreate skipped setup because BLE is unsupported.
 	 */
 	private void stop(boolean exit){
@@ -230,9 +230,8 @@ public class BluetoothService extends Service{
 			}
 			unregisterReceiver(mBluetoothAdapterStateReceiver);
 			unregisterReceiver(mBluetoothStateReceiver);
-			// The handler thread survives unless the stop was an exit. A non-exit stop (adapter
-			// back on) keeps it for the restart below.
-			if( mExit && mConnectHandler != null){
+			// The handler thread is quit on every stop. A restart creates a new one in onCreate.
+			if( mConnectHandler != null){
 				mConnectHandler.quit();
 			}
 		}
@@ -245,9 +244,10 @@ public class BluetoothService extends Service{
 		// With reference counting off, one release ends the lock.
 		if( mWakelock != null && mWakelock.isHeld())
 			mWakelock.release();
-		// Always asks to start again, so an exit only lasts until onStartCommand sees a disabled
-		// adapter or a stop action.
-		start(getApplicationContext(), false);
+		// Asks to start again only when the stop was not an exit.
+		if(!mExit){
+			start(getApplicationContext(), false);
+		}
 	}
 
 	/**
@@ -304,7 +304,7 @@ public class BluetoothService extends Service{
 					mConnectHandler.ObtainMessage(8).sendToTarget();
 					stop(true);
 				} else if (mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON && isEnableBluetoothAdapter()) {//已开启
-					// A stop without exit while ON destroys the service but keeps the handler
+					// A stop without exit while ON destroys the service and its handler
 					// thread. onDestroy then restarts it, which re-runs the start path now that
 					// the adapter is on.
 					stop(false);
