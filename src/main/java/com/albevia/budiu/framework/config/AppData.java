@@ -138,8 +138,8 @@ public class AppData {
 	/** 从Preferences中获得一个HashMap **/
 	public HashMap<String, Object> getMap(String key) {
 		HashMap<String, Object> map = null;
-		if (isInit) {
-			// Throws if nothing is stored under the key, since decode receives null.
+		if (isInit && spf.getString(key, null) != null) {
+			// Skipped if nothing is stored under the key, since decode would receive null.
 			byte[] base64Bytes = Base64Coder.decode(spf.getString(key, null));
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
 			ObjectInputStream ois;
@@ -156,7 +156,7 @@ public class AppData {
 				e.printStackTrace();
 			}
 		}
-		// Null when not initialised or when the stored bytes cannot be read back as a map.
+		// Null when not initialised, when nothing is stored, or when the stored bytes cannot be read back as a map.
 		return map;
 	}
 
