@@ -113,6 +113,9 @@ public class ChangeAvatar extends LinearLayout implements View.OnClickListener{
 			return;
 		}
 		int viewId = view.getId();
+		if(mCrop == null && viewId != R.id.avatar_cancel){
+			return;
+		}
 		if(viewId == R.id.avatar_cancel){
 			if(mCancelCB != null){
 				mCancelCB.cancel();
