@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class AppPolylineOptions extends AppOverlayOptions{
@@ -26,8 +27,7 @@ public class AppPolylineOptions extends AppOverlayOptions{
 	private Bitmap customTexture = null;
 
 	/**
-	 * Each entry is a coordinate pair. It is not written to the parcel, so points are lost after
-	 * unparceling.
+	 * Each entry is a coordinate pair. It is written to the parcel and restored on unparceling.
 	 */
 	private List<Double[]> latlngs = null;
 
@@ -125,8 +125,7 @@ public class AppPolylineOptions extends AppOverlayOptions{
 	};
 
 	/**
-	 * Only these six fields are read back; width goes back to 5 and the points are null after a
-	 * parcel round trip.
+	 * Fields are read back in the order writeToParcel writes them, including width and points.
 	 */
 	private AppPolylineOptions(Parcel source) {
 		dottedLine = ParcelableUtils.readBoolean(source);
@@ -135,6 +134,18 @@ public class AppPolylineOptions extends AppOverlayOptions{
 		zIndex = source.readInt();
 		visible = ParcelableUtils.readBoolean(source);
 		customTexture = ParcelableUtils.readParcelable(source);
+		width = source.readInt();
+		int count = source.readInt();
+		if (count >= 0) {
+			latlngs = new ArrayList<Double[]>(count);
+			for (int i = 0; i < count; i++) {
+				Double[] latlng = new Double[source.readInt()];
+				for (int j = 0; j < latlng.length; j++) {
+					latlng[j] = (Double) source.readValue(null);
+				}
+				latlngs.add(latlng);
+			}
+		}
 	}
 
 	@Override
@@ -152,6 +163,16 @@ public class AppPolylineOptions extends AppOverlayOptions{
 		// The null check here is in the opposite order to the other write calls, but it gives the
 		// same -1 for a null bitmap.
 		ParcelableUtils.write(dest, customTexture, null!=customTexture? customTexture.describeContents(): -1);
+		dest.writeInt(width);
+		dest.writeInt(null == latlngs ? -1 : latlngs.size());
+		if (null != latlngs) {
+			for (Double[] latlng : latlngs) {
+				dest.writeInt(latlng.length);
+				for (Double value : latlng) {
+					dest.writeValue(value);
+				}
+			}
+		}
 	}
 
 }
