@@ -155,10 +155,15 @@ public class AppTrackAnim implements AppMapAnim{
                     } else {
                         mCurStartPoint = node_info.mLatLng;
                         // A start vertex pairs with the next vertex. ++mCurNode reads that vertex
-                        // and leaves it as the next segment's start.
-                        node_info = mRunNodes.get(++mCurNode);
-                        mCurEndPoint = node_info.mLatLng;
-                        double dis = Math.pow(mCurEndPoint[0] - mCurStartPoint[0], 2.0d) + Math.pow(mCurEndPoint[1] - mCurStartPoint[1], 2.0d);
+                        // and leaves it as the next segment's start; a one-vertex track holds on
+                        // its only point.
+                        if (++mCurNode >= runs_total || mRunNodes.get(mCurNode).mRunId != node_info.mRunId) {
+                            mCurEndPoint = null;
+                        } else {
+                            node_info = mRunNodes.get(mCurNode);
+                            mCurEndPoint = node_info.mLatLng;
+                            double dis = Math.pow(mCurEndPoint[0] - mCurStartPoint[0], 2.0d) + Math.pow(mCurEndPoint[1] - mCurStartPoint[1], 2.0d);
+                        }
                         mTotalStep = (double) (TIME_FOR_SEGMENT / mDrawSpeed);
                         mCurStep = 0;
                         mCurDrawPoint = mCurStartPoint;
@@ -169,9 +174,14 @@ public class AppTrackAnim implements AppMapAnim{
                 // A middle or start vertex forms a segment with the following node. mCurNode is
                 // not moved, so that node opens the next segment.
                 mCurStartPoint = node_info.mLatLng;
-                node_info = mRunNodes.get(mCurNode);
-                mCurEndPoint = node_info.mLatLng;
-                double dis = Math.pow(mCurEndPoint[0] - mCurStartPoint[0], 2.0d) + Math.pow(mCurEndPoint[1] - mCurStartPoint[1], 2.0d);
+                if (mCurNode >= runs_total || mRunNodes.get(mCurNode).mRunId != node_info.mRunId) {
+                    // A one-vertex track holds on its only point.
+                    mCurEndPoint = null;
+                } else {
+                    node_info = mRunNodes.get(mCurNode);
+                    mCurEndPoint = node_info.mLatLng;
+                    double dis = Math.pow(mCurEndPoint[0] - mCurStartPoint[0], 2.0d) + Math.pow(mCurEndPoint[1] - mCurStartPoint[1], 2.0d);
+                }
                 mTotalStep = (double) (TIME_FOR_SEGMENT / mDrawSpeed);
                 mCurStep = 0;
                 mCurDrawPoint = mCurStartPoint;
