@@ -88,8 +88,8 @@ public class DownloadService extends AbstractService {
 		}
 
 		/**
-		 * Both branches call netRequestFailed; only the message string differs, and
-		 * netRequestSuccess is never called here.
+		 * A copied file is reported through netRequestSuccess; otherwise
+		 * netRequestFailed is called.
 		 */
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, File response) {
@@ -101,7 +101,7 @@ public class DownloadService extends AbstractService {
 				result.addProperty("data", AppContext.getInstance()
 						.getContext().getString(R.string.loading_sessfu));
 				if (mHandle != null) {
-					mHandle.netRequestFailed(result.toString());
+					mHandle.netRequestSuccess(result.toString());
 				} 
 			} else {
 				result.addProperty("data", AppContext.getInstance()
