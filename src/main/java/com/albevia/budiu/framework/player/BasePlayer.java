@@ -158,7 +158,7 @@ public abstract class BasePlayer {
             return;
 
         // Sleeps shrink by cnt*10 each time: 50, 40, 20 ms, then the sleep reaches zero. Only
-        // three steps run, so the ramp stops at three fifths of the way, e.g. 0 to 1 ends at 0.6.
+        // three steps run, so the target volume is applied once the ramp ends.
         float current = from;
         float slot = total / 5;
         long sleep = 50;
@@ -174,6 +174,7 @@ public abstract class BasePlayer {
                 break;
             }
         }
+        setVolume(to, to);
     }
 
     public void setOnPreparedListener(OnPreparedListener listener) {
