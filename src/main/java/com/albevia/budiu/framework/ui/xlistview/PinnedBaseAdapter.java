@@ -201,9 +201,9 @@ public abstract class PinnedBaseAdapter extends BaseAdapter implements PinnedLis
 
 	private View getItemView(int position) {
 		View v = null;
-		// Adds 1 for the section row on top of the list's header views. Example: item 2 with one
-		// header maps to list position 4.
-		int headerViewsCount = 1 + listview.getHeaderViewsCount();
+		// Adds 1 for the section row, when present, on top of the list's header views. Example:
+		// with a section, item 2 with one header maps to list position 4.
+		int headerViewsCount = (isHasPinnedSection() ? 1 : 0) + listview.getHeaderViewsCount();
 		int tmp = position + headerViewsCount;
 		if (tmp >= listview.getFirstVisiblePosition() && tmp <= listview.getLastVisiblePosition()) {
 			v = listview.getItemChildAt(tmp - listview.getFirstVisiblePosition());
