@@ -138,8 +138,8 @@ public class DialogUtils {
 	 * @see function
 	 */
 	public void release() {
-		if (mHandler != null && mContext != null)
-			mHandler.removeCallbacksAndMessages(mContext);
+		if (mHandler != null)
+			mHandler.removeCallbacksAndMessages(null);
 		mContext = null;
 		pd = null;
 		pdnow = null;
@@ -210,6 +210,8 @@ public class DialogUtils {
 			dMsg = msg;
 			if (!pd.isShowing()) {
 				cTime1 = System.currentTimeMillis();
+				if (mTimer != null)
+					mTimer.cancel();
 				mTimer = new Timer();
 				mTimer.schedule(new DialogTask(), dTime);
 			}
