@@ -69,21 +69,21 @@ public class EditUtil {
 						emoji = source.charAt(i);
 						// 0xD83C and 0xD83D are high surrogates; skipping i drops the low
 						// surrogate that follows, so a two-unit emoji goes whole. The other values
-						// are single-unit symbols, yet i++ also drops the character after them.
+						// are single-unit symbols, so only they are skipped.
 						if (emoji == 0xD83C || emoji == 0xD83D || emoji == 0x274C
 								|| emoji == 0x2615 || emoji == 0x26BD
 								|| emoji == 0x2753 || emoji == 0x2728
 								|| emoji == 0x2B50 || emoji == 0x26A1
 								|| emoji == 0x2601||emoji == 0x2B55
 								||emoji == 0x26C4) {
-							i++;
+							if (emoji == 0xD83C || emoji == 0xD83D) i++;
 						} else
 							buffer.append(emoji);
 					}
 
-					if (source instanceof Spanned) {
+					if (source instanceof Spanned && buffer.length() == end - start) {
 						SpannableString string = new SpannableString(buffer);
-						// Spans are copied by their source offsets, which no longer match once
+						// Spans are copied by their source offsets, which match only when no
 						// characters were removed.
 						TextUtils.copySpansFrom((Spanned) source, start, end,
 								null, string, 0);
