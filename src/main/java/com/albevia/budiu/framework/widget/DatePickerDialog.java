@@ -199,11 +199,11 @@ public class DatePickerDialog {
 					UIHandler.getInstance().post(new Runnable() {
 						@Override
 						public void run() {
-							// Index 29 is day 30; a day above it is pulled back to 30 here, even
-							// though this branch sets 31 days.
-							if(day.getCurrentItem()>29)
+							// Index 30 is day 31, the last entry of a 31-day month; a higher day
+							// is clamped to it.
+							if(day.getCurrentItem()>30)
 							{
-								day.setCurrentItem(29);
+								day.setCurrentItem(30);
 							}
 
 							int d=day.getCurrentItem();
@@ -248,9 +248,8 @@ public class DatePickerDialog {
 	 * 设置标题
 	 */
 	public void setTittle(int resid) {
-		// Resources.getSystem() only resolves framework resources, so an app string id passed here
-		// may fail to resolve.
-		if (!Resources.getSystem().getString(resid).equals("")) {
+		// The string id is resolved through the context's resources, so app string ids work here.
+		if (!context.getResources().getString(resid).equals("")) {
 			re_tittle.setVisibility(View.VISIBLE);
 			tittle.setText(resid);
 		}
