@@ -66,9 +66,8 @@ public class PopwindowDialog {
 	 * 设置标题
 	 */
 	public void setTittle(int resid) {
-		// Only framework string ids resolve through Resources.getSystem(); app ids may fail to
-		// resolve.
-		if (!Resources.getSystem().getString(resid).equals("")) {
+		// String ids resolve through the context's resources, so app ids resolve as well.
+		if (!context.getResources().getString(resid).equals("")) {
 			tittle_ly.setVisibility(View.VISIBLE);
 			tittle_text.setText(resid);
 		}
@@ -89,7 +88,7 @@ public class PopwindowDialog {
 	 * 设置内容1
 	 */
 	public void setText1(int resid) {
-		if (!Resources.getSystem().getString(resid).equals("")) {
+		if (!context.getResources().getString(resid).equals("")) {
 			text1_ly.setVisibility(View.VISIBLE);
 			tv1_text.setText(resid);
 		}
@@ -109,7 +108,7 @@ public class PopwindowDialog {
 	 * 设置内容2
 	 */
 	public void setText2(int resid) {
-		if (!Resources.getSystem().getString(resid).equals("")) {
+		if (!context.getResources().getString(resid).equals("")) {
 			text2_ly.setVisibility(View.VISIBLE);
 			tv2_text.setText(resid);
 		}
