@@ -70,11 +70,17 @@ public final class CaptureActivityHandler extends Handler {
 	}
 
 	/**
-	 * Stops the preview and drops queued messages; the decode thread itself is not stopped here.
+	 * Stops the preview, quits and joins the decode thread, then drops queued messages.
 	 */
 	public void quitSynchronously() {
 		state = State.DONE;
 		CameraManager.get().stopPreview();
+		decodeThread.getHandler().getLooper().quit();
+		try {
+			decodeThread.join();
+		} catch (InterruptedException e) {
+			// continue
+		}
 		removeMessages(HANDLER_DECODE_SUCCEEDED);
 		removeMessages(HANDLER_DECODE_FAILED);
 		removeMessages(HANDLER_DECODE);
