@@ -61,7 +61,7 @@ public class TrackMapActTest extends AppTestBase {
 		login.findViewById(R.id.btn_login_al).performClick();
 		Activity main = Robolectric.buildActivity(MainActivity.class, started()).setup().get();
 		idle();
-		main.getWindow().getDecorView().findViewById(R.id.rl_right_guiji).performClick();
+		tap(main.getWindow().getDecorView().findViewById(R.id.rl_right_guiji));
 		act = Robolectric.buildActivity(TrackMapAct.class, started()).setup().get();
 		list = (ListView) act.findViewById(R.id.list_view);
 	}
