@@ -60,6 +60,7 @@ public class ViewBabyWeight extends LVCBase implements View.OnClickListener,
 		super.init();
 		findViewById(R.id.bar_rl_left).setOnClickListener(this);
 		findViewById(R.id.bar_rl_right).setOnClickListener(this);
+		findViewById(R.id.re_delweight).setOnClickListener(this);
 		img_babyweight_del = (ImageView)findViewById(R.id.img_babyweight_del);
 		babyweight = (EditText)findViewById(R.id.edt_babyweight);
 		EditUtil.fixEditTextBug(babyweight);
