@@ -633,8 +633,7 @@ public class HomeActivityDelegate implements View.OnClickListener, CallBackClick
 							break;
 						case 1:
 							Log.i(TAG,"netHandle NET_RESPONSE_FAILED");
-							// The failure payload's "data" element is shown as a toast through
-							// toString, so a JSON string appears with its quotes.
+							// The failure payload's "data" element is shown as a toast.
 							if(obj == null){
 								Log.i(TAG, "Invalid response data!");
 								UIHandler.getInstance().post(new Runnable(){
@@ -645,7 +644,8 @@ public class HomeActivityDelegate implements View.OnClickListener, CallBackClick
 								break;
 							}
 
-							final String str = obj.get("data").toString();
+							final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
+									: obj.get("data").toString();
 							UIHandler.getInstance().post(new Runnable(){
 								public void run(){
 									if(!TextUtils.isEmpty(str)){

@@ -382,9 +382,8 @@ public class ViewHealth extends LVCBase implements View.OnClickListener, CallBac
 									}
 								});
 							} else {
-								// The "data" element is shown as JSON text, so a string value
-								// keeps its quotes.
-								final String str = obj.get("data").toString();
+								final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
+										: obj.get("data").toString();
 								UIHandler.getInstance().post(new Runnable() {
 
 									@Override

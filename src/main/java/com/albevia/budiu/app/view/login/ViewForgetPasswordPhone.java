@@ -140,9 +140,8 @@ public class ViewForgetPasswordPhone extends LVCBase implements
 								});
 								break;
 							}
-							// toString keeps the JSON form, so a string message is shown with its
-							// quotes.
-							final String message = obj.get("data").toString();
+							final String message = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
+									: obj.get("data").toString();
 							UIHandler.getInstance().post(new Runnable() {
 								@Override
 								public void run() {
@@ -204,7 +203,8 @@ public class ViewForgetPasswordPhone extends LVCBase implements
 								});
 								break;
 							}
-							final String message = obj.get("data").toString();
+							final String message = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
+									: obj.get("data").toString();
 							UIHandler.getInstance().post(new Runnable() {
 								@Override
 								public void run() {

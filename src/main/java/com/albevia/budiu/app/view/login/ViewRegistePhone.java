@@ -166,9 +166,8 @@ public class ViewRegistePhone extends LVCBase implements View.OnClickListener,Ca
 									return;
 								}
 
-								// toString() keeps the JSON form, so a string value is shown with
-								// its quotes.
-								final String str = obj.get("data").toString();
+								final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
+										: obj.get("data").toString();
 								
 								UIHandler.getInstance().post(new Runnable() {
 									
@@ -238,7 +237,8 @@ public class ViewRegistePhone extends LVCBase implements View.OnClickListener,Ca
 									return;
 								}
 
-								final String str = obj.get("data").toString();
+								final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
+										: obj.get("data").toString();
 								UIHandler.getInstance().post(new Runnable() {
 									
 									@Override

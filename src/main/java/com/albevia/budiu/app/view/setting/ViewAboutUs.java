@@ -348,7 +348,7 @@ public class ViewAboutUs extends LVCBase implements View.OnClickListener,CallBac
 						case 1:
 							Log.i(TAG, "netHandle NET_RESPONSE_FAILED");
 							// A failed reply with no parsed body shows a generic toast. Otherwise
-							// the "data" member, as JSON text, is shown as the message.
+							// the "data" member is shown as the message.
 							if (obj == null) {
 								Log.i(TAG, "Invalid response data!");
 								UIHandler.getInstance().post(new Runnable() {
@@ -359,7 +359,8 @@ public class ViewAboutUs extends LVCBase implements View.OnClickListener,CallBac
 								});
 								break;
 							}
-									String str =  obj.get("data").toString();
+									String str =  obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
+											: obj.get("data").toString();
 									UIHandler.getInstance().post(new Runnable() {
 									@Override
 									public void run() {

@@ -217,7 +217,8 @@ public class ViewBabyHeight extends LVCBase implements View.OnClickListener, Cal
 						}
 						// Toasts must be shown on the UI thread, so the message is posted there
 						// from this worker.
-						final String str = obj.get("data").toString();
+						final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
+								: obj.get("data").toString();
 						UIHandler.getInstance().post(new Runnable() {
 
 							@Override

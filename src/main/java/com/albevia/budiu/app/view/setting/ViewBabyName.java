@@ -218,7 +218,8 @@ public class ViewBabyName extends LVCBase implements View.OnClickListener, CallB
 							});
 							return;
 						}
-						final String str = obj.get("data").toString();
+						final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
+								: obj.get("data").toString();
 						// The toast is posted to the UI thread because this code runs on the
 						// ThreadHandler worker.
 						UIHandler.getInstance().post(new Runnable() {

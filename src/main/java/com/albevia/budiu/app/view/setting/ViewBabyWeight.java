@@ -173,9 +173,9 @@ public class ViewBabyWeight extends LVCBase implements View.OnClickListener,
 								});
 								break;
 							}
-							// The "data" field is shown as its JSON text, so a string value keeps
-							// its quotes. A missing field throws here.
-							final String str = obj.get("data").toString();
+							// The "data" field is shown as the message. A missing field throws here.
+							final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
+									: obj.get("data").toString();
 							UIHandler.getInstance().post(new Runnable() {
 								@Override
 								public void run() {	

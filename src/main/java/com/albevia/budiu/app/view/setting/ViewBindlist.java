@@ -237,7 +237,8 @@ public class ViewBindlist extends LVCBase implements View.OnClickListener,
 							});
 							break;
 						}
-						final String str = obj.get("data").toString();
+						final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
+								: obj.get("data").toString();
 						UIHandler.getInstance().post(new Runnable() {
 							@Override
 							public void run() {

@@ -185,9 +185,8 @@ public class ViewSexSelect extends LVCBase implements View.OnClickListener , Cal
 									});
 									break;
 								}
-								// The server's "data" element is turned into text with toString,
-								// so a JSON string is shown with its quotes.
-								final String str = obj.get("data").toString();
+								final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
+										: obj.get("data").toString();
 								UIHandler.getInstance().post(new Runnable() {
 									@Override
 									public void run() {

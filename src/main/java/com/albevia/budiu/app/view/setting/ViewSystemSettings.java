@@ -186,10 +186,9 @@ public class ViewSystemSettings extends LVCBase implements View.OnClickListener,
 							}
 						});
 					}else{	
-						// toString() on a JsonElement keeps the JSON form, so a string value is
-						// shown with its surrounding quotes; a missing "data" member makes get
-						// return null and throws.
-						final String str = obj.get("data").toString();
+						// A missing "data" member makes get return null and throws.
+						final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
+								: obj.get("data").toString();
 						UIHandler.getInstance().post(new Runnable() {
 							
 							@Override

@@ -155,9 +155,9 @@ public class ViewUserName extends LVCBase implements View.OnClickListener, CallB
 							}
 						});
 					}else{	
-						// toString() keeps the JSON form, so a string message is shown with
-						// quotes; a missing "data" member makes get return null and throws.
-						final String str = obj.get("data").toString();
+						// A missing "data" member makes get return null and throws.
+						final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
+								: obj.get("data").toString();
 						UIHandler.getInstance().post(new Runnable() {
 							
 							@Override
