@@ -73,4 +73,21 @@ public class DatePickerDialogTest {
         dialog.setDay(30);
         assertEquals(0, dialog.getDay());
     }
+
+    @Test
+    public void aBirthdayOnThe31stKeepsItsDay() {
+        UIHandler.init();
+        Constants.putInt("screenwidth", 480);
+        Constants.putInt("screenheight", 800);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DatePickerDialog dialog = new DatePickerDialog(activity);
+        dialog.show();
+        idle();
+        // as the baby info page sets a stored birthday, 31 March 2015
+        dialog.setYear(2015);
+        dialog.setMonth(2);
+        dialog.setDay(30);
+        idle();
+        assertEquals(30, dialog.getDay());
+    }
 }

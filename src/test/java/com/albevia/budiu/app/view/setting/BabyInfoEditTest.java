@@ -34,11 +34,17 @@ public class BabyInfoEditTest extends MineTabCase {
 		waitText(R.id.view_monit_baby, R.id.tv_name_mb, "布丁");
 
 		go(R.id.view_monit_baby, R.id.re_height_mb, R.id.view_baby_height);
+		assertEquals("112", text(R.id.view_baby_height, R.id.edt_babyheight));
+		// the clear button empties the field
+		click(page(R.id.view_baby_height).findViewById(R.id.re_delheight));
+		assertEquals("", text(R.id.view_baby_height, R.id.edt_babyheight));
 		type(R.id.view_baby_height, R.id.edt_babyheight, "118");
 		go(R.id.view_baby_height, R.id.bar_rl_right, R.id.view_monit_baby);
 		waitText(R.id.view_monit_baby, R.id.tv_height_mb, "118cm");
 
 		go(R.id.view_monit_baby, R.id.re_weight_mb, R.id.view_baby_weight);
+		click(page(R.id.view_baby_weight).findViewById(R.id.re_delweight));
+		assertEquals("", text(R.id.view_baby_weight, R.id.edt_babyweight));
 		type(R.id.view_baby_weight, R.id.edt_babyweight, "21");
 		go(R.id.view_baby_weight, R.id.bar_rl_right, R.id.view_monit_baby);
 		waitText(R.id.view_monit_baby, R.id.tv_weight_mb, "21kg");
