@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the chip of a baby switched to on the Safe tab is activated there. */
+/** The chip of a baby switched to on the Safe tab is activated there. */
 public class ChipActivateTest extends HomeTestBase {
 
     /** The mother also binds the second chip, which is not active; she switches to it and activates it. */

@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Job 10: the three tabs, and the Safe tab's first-level views opened and left. */
+/** The three tabs, and the Safe tab's first-level views opened and left. */
 public class HomeTabsTest extends HomeTestBase {
 
     @Test

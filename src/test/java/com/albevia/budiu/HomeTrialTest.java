@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: a trial user is kept out of the mine tab. */
+/** A trial user is kept out of the mine tab. */
 public class HomeTrialTest extends HomeTestBase {
 
     @Test

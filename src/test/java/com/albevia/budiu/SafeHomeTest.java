@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 11: the Safe tab shows the baby where the server puts it, and its real-time fix (and job 29: the update
+ * The Safe tab shows the baby where the server puts it, and its real-time fix (and the update
  * offered; and the push registration, whose channel the Safe tab binds to the baby).
  */
 public class SafeHomeTest extends HomeTestBase {

@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Job 18: paging back to the first of the ten days loaded makes the ten before it load. */
+/** Paging back to the first of the ten days loaded makes the ten before it load. */
 public class HealthPagingTest extends HealthTabBase {
 
 	@Test

@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 19: a day's share page, and the picture of it handed to the share sheet. */
+/** A day's share page, and the picture of it handed to the share sheet. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HealthShareTest extends HealthTabBase {
 

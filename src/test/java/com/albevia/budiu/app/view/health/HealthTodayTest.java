@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * Job 18: today's figures and half-hour bars, as the stand-in computes them from its seed. Today
+ * Today's figures and half-hour bars, as the stand-in computes them from its seed. Today
  * grows while the test runs (the stand-in counts steps up to now), so each figure must lie between
  * the stand-in's answers just before and just after the app asked.
  */

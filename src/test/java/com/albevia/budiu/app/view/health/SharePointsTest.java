@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 33: sharing a day earns the Share points, shown by the points pop-up for 3 s. */
+/** Sharing a day earns the Share points, shown by the points pop-up for 3 s. */
 public class SharePointsTest extends HealthTabBase {
 
 	@Test

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9: the device's serial typed by hand, the new baby's name, sex, birthday, relation and
+ * The device's serial typed by hand, the new baby's name, sex, birthday, relation and
  * avatar; "start" binds the device and the main screen opens with that baby.
  */
 public class BabyInfoTest extends BindFlowBase {

@@ -15,7 +15,7 @@ import com.albevia.budiu.framework.gif.GifDrawable;
 
 import org.junit.Test;
 
-/** Job 8: a new account goes through the binding guide, types a serial, then scans its device. */
+/** A new account goes through the binding guide, types a serial, then scans its device. */
 public class BindDeviceTest extends BindFlowBase {
 
 	@Test

@@ -9,7 +9,7 @@ import com.albevia.budiu.R;
 
 import org.junit.Test;
 
-/** Job 6: phone, the code it was sent, a new password, then a login with it. */
+/** Phone, the code it was sent, a new password, then a login with it. */
 public class ForgottenPasswordTest extends LoginFlowBase {
 
     @Test

@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Job 4: an account with babies logs in and goes on to the main screen. */
+/** An account with babies logs in and goes on to the main screen. */
 public class LoginTest extends LoginFlowBase {
 
     @Test

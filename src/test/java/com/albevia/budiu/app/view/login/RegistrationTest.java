@@ -9,7 +9,7 @@ import com.albevia.budiu.framework.config.AppData;
 
 import org.junit.Test;
 
-/** Job 5: phone, the code it was sent (asked again by voice), nickname and password, then binding. */
+/** Phone, the code it was sent (asked again by voice), nickname and password, then binding. */
 public class RegistrationTest extends LoginFlowBase {
 
     @Test

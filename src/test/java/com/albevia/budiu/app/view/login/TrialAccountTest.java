@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 7: the trial button makes a trial account on the demo device and logs in as it; the main
+ * The trial button makes a trial account on the demo device and logs in as it; the main
  * screen keeps the trial user out of the "mine" tab, and the login it offers holds the last real user.
  */
 public class TrialAccountTest extends LoginFlowBase {

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 12: the Bluetooth anti-loss alarm. Robolectric's adapter, device and GATT are the child's tag, and
+ * The Bluetooth anti-loss alarm. Robolectric's adapter, device and GATT are the child's tag, and
  * the test plays the system for the service (it hands the service the intents the app starts it with).
  */
 @Config(shadows = BluetoothAlarmTest.HeardAudioTrack.class)

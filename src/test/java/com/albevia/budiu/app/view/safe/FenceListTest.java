@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Job 13: the fence list of the Safe tab lists the baby's fences, switches one off, deletes one. */
+/** The fence list of the Safe tab lists the baby's fences, switches one off, deletes one. */
 public class FenceListTest extends AppTestBase {
 
 	private ListView list;

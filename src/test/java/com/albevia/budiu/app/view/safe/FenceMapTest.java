@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 14: fences added and renamed on the map screen (MapActivity with ViewFence), opened from the
+ * Fences added and renamed on the map screen (MapActivity with ViewFence), opened from the
  * fence list; an empty name is refused.
  */
 public class FenceMapTest extends AppTestBase {

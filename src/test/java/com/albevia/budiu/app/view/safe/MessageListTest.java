@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 15: the device's messages, listed by day from the Safe tab, and one deleted by swiping. */
+/** The device's messages, listed by day from the Safe tab, and one deleted by swiping. */
 @Config(qualifiers = "h1000dp")
 public class MessageListTest extends AppTestBase {
 

@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 28: About us shows the version, shares the app's link and opens the disclaimer. */
+/** About us shows the version, shares the app's link and opens the disclaimer. */
 public class AboutUsTest extends PagesCase {
 
 	@Test

@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 import org.robolectric.shadows.ShadowDialog;
-/** Job 22: one baby's name (an empty one refused first), height, weight, sex and relation. */
+/** One baby's name (an empty one refused first), height, weight, sex and relation. */
 public class BabyInfoEditTest extends MineTabCase {
 
 	@Test

@@ -8,7 +8,7 @@ import com.albevia.budiu.R;
 import java.util.concurrent.Callable;
 import org.junit.Test;
 
-/** Job 23: the baby's QR code holds the chip's serial. */
+/** The baby's QR code holds the chip's serial. */
 public class BabyQrTest extends MineTabCase {
 
 	@Test

@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 24: the users bound to the baby's chip, each with its avatar. */
+/** The users bound to the baby's chip, each with its avatar. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChipUsersTest extends MineTabCase {
 

@@ -6,7 +6,7 @@ import com.albevia.budiu.R;
 
 import org.junit.Test;
 
-/** Job 31: the FAQ page loads the server's questions. */
+/** The FAQ page loads the server's questions. */
 public class FaqPageTest extends PagesCase {
 
 	@Test

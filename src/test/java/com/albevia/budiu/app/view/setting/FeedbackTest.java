@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 import org.robolectric.shadows.ShadowDialog;
-/** Job 27: feedback (an empty one refused first) reaches the stand-in and gives its points. */
+/** Feedback (an empty one refused first) reaches the stand-in and gives its points. */
 public class FeedbackTest extends MineTabCase {
 
 	@Test

@@ -6,7 +6,7 @@ import com.albevia.budiu.R;
 
 import org.junit.Test;
 
-/** Job 30: the usage guide loads the server's guide page. */
+/** The usage guide loads the server's guide page. */
 public class GuidePageTest extends PagesCase {
 
 	@Test

@@ -6,7 +6,7 @@ import com.albevia.budiu.LoginActivity;
 import com.albevia.budiu.R;
 import org.junit.Test;
 
-/** Job 35: logging out from the profile returns to the login screen. */
+/** Logging out from the profile returns to the login screen. */
 public class LogoutTest extends MineTabCase {
 
 	@Test

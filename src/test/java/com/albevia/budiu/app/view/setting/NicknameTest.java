@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.albevia.budiu.R;
 import org.junit.Test;
 
-/** Job 20: the nickname edited in ViewUserName shows in the profile and is stored. */
+/** The nickname edited in ViewUserName shows in the profile and is stored. */
 public class NicknameTest extends MineTabCase {
 
 	@Test

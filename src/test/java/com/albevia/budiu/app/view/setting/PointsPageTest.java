@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** Job 33: the points page loads the user's points list, signed so that the stand-in accepts it. */
+/** The points page loads the user's points list, signed so that the stand-in accepts it. */
 public class PointsPageTest extends PagesCase {
 
 	@Test

@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 32: the store page loads the store, and a tel: link on it is dialled once confirmed. */
+/** The store page loads the store, and a tel: link on it is dialled once confirmed. */
 public class StorePageTest extends PagesCase {
 
 	@Test

@@ -9,7 +9,7 @@ import com.albevia.budiu.framework.config.AppData;
 import java.util.concurrent.Callable;
 import org.junit.Test;
 
-/** Job 25: each system switch turned and kept when the page is opened again. */
+/** Each system switch turned and kept when the page is opened again. */
 public class SystemSettingsTest extends MineTabCase {
 
 	@Test

@@ -9,7 +9,7 @@ import com.albevia.budiu.framework.config.Constants;
 import java.util.concurrent.Callable;
 import org.junit.Test;
 
-/** Job 21: unbinding the only baby leaves the user with none, and the app asks to bind one. */
+/** Unbinding the only baby leaves the user with none, and the app asks to bind one. */
 public class UnbindBabyTest extends MineTabCase {
 
 	@Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 29: About us finds the stand-in's newer version, and the update downloads it to the end. */
+/** About us finds the stand-in's newer version, and the update downloads it to the end. */
 public class UpdateDownloadTest extends PagesCase {
 
 	@Test
