@@ -260,7 +260,7 @@ public class HomeSafeFragment extends Fragment implements AppMap.OnAppMapLoadedC
         switch (view_aid) {
             case 2:
                 Log.i(TAG,"viewHandle VIEW_ACTION_MSG_DATA");
-                Bundle bundle_data = (Bundle)data.getBundleExtra("view_action_result");
+                Bundle bundle_data = data.getBundleExtra("view_action_result");
                 if (bundle_data == null) {
                     break;
                 }

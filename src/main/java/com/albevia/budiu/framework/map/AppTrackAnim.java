@@ -136,7 +136,7 @@ public class AppTrackAnim implements AppMapAnim{
                     // screen.
                     return true;
                 } else {
-                    node_info = (RunNodeInfo) mRunNodes.get(mCurNode);
+                    node_info = mRunNodes.get(mCurNode);
                     if (node_info.mType == 0) {
                         mCurStartPoint = node_info.mLatLng;
                         mCurEndPoint = null;

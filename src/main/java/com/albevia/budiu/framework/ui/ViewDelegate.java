@@ -80,9 +80,8 @@ public class ViewDelegate {
 
 		// Looks up the view by identity, so only views registered with UIControler propagate
 		// onCome.
-		ViewInterface vc0 = UIControler.getInstance().getViewByID(getIdentity());
-		if(vc0 != null){
-			ViewInterface vc = (ViewInterface)vc0;
+		ViewInterface vc = UIControler.getInstance().getViewByID(getIdentity());
+		if(vc != null){
 			// Cleared on the first arrival and never set back to true here.
 			vc.setFirst(false);
 			goIntoComeGroup((ViewGroup)vc);
@@ -111,9 +110,8 @@ public class ViewDelegate {
 
 	public void onLeave() {
 
-		ViewInterface vc0 = UIControler.getInstance().getViewByID(getIdentity());
-		if(vc0 != null){
-			ViewInterface vc = (ViewInterface)vc0;
+		ViewInterface vc = UIControler.getInstance().getViewByID(getIdentity());
+		if(vc != null){
 			goIntoLeaveGroup((ViewGroup)vc);
 		}
 	}

@@ -133,7 +133,7 @@ public class AppViewManagerImpl extends AppViewManager {
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            AppView view = (AppView) getViews().get(position);
+            AppView view = getViews().get(position);
             container.addView((View) view);
             return view;
         }

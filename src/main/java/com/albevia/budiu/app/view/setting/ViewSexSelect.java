@@ -97,7 +97,7 @@ public class ViewSexSelect extends LVCBase implements View.OnClickListener , Cal
 			switch (action_type) {
 			case 2:
 				Log.i(TAG, "viewHandle VIEW_ACTION_MSG_PHONENUM");					
-				Bundle bind = (Bundle) data.getBundleExtra("view_action_result");
+				Bundle bind = data.getBundleExtra("view_action_result");
 				if(bind != null){
 					click_mac = bind.getString("user_baby_mac");
 				}
