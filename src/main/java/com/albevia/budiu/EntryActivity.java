@@ -460,11 +460,9 @@ Log.e("zjw", "11111");
 		Log.i(TAG, "fullscreenWindowMode");
 		WindowManager.LayoutParams localLayoutParams = getWindow()
 				.getAttributes();
-		// 0x400 and 512 are raw window flag values, written as numbers rather than named
-		// constants.
-		localLayoutParams.flags = (0x400 | localLayoutParams.flags);
+		localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_FULLSCREEN | localLayoutParams.flags);
 		getWindow().setAttributes(localLayoutParams);
-		getWindow().addFlags(512);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 	}
 
 	@Override
