@@ -35,6 +35,7 @@ import com.albevia.budiu.framework.ui.UIHandler;
 import com.albevia.budiu.framework.utils.CallBackClickHandler;
 import com.albevia.budiu.framework.utils.DialogUtils;
 import com.albevia.budiu.framework.utils.GetLocationPosition;
+import com.albevia.budiu.framework.utils.JsonUtil;
 import com.albevia.budiu.framework.utils.MonkeyClick;
 import com.albevia.budiu.framework.utils.VersionUpdate;
 import com.albevia.budiu.framework.view.AppView;
@@ -644,8 +645,7 @@ public class HomeActivityDelegate implements View.OnClickListener, CallBackClick
 								break;
 							}
 
-							final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
-									: obj.get("data").toString();
+							final String str = JsonUtil.getText(obj.get("data"));
 							UIHandler.getInstance().post(new Runnable(){
 								public void run(){
 									if(!TextUtils.isEmpty(str)){

@@ -29,6 +29,7 @@ import com.albevia.budiu.framework.ui.ThreadHandler;
 import com.albevia.budiu.framework.ui.UIHandler;
 import com.albevia.budiu.framework.utils.CallBackClickHandler;
 import com.albevia.budiu.framework.utils.DialogUtils;
+import com.albevia.budiu.framework.utils.JsonUtil;
 import com.albevia.budiu.framework.utils.MonkeyClick;
 import com.albevia.budiu.framework.utils.ViewPagerScroller;
 import com.google.gson.Gson;
@@ -382,8 +383,7 @@ public class ViewHealth extends LVCBase implements View.OnClickListener, CallBac
 									}
 								});
 							} else {
-								final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
-										: obj.get("data").toString();
+								final String str = JsonUtil.getText(obj.get("data"));
 								UIHandler.getInstance().post(new Runnable() {
 
 									@Override

@@ -25,6 +25,7 @@ import com.albevia.budiu.framework.ui.UIHandler;
 import com.albevia.budiu.framework.utils.CallBackClickHandler;
 import com.albevia.budiu.framework.utils.DialogUtils;
 import com.albevia.budiu.framework.utils.EditUtil;
+import com.albevia.budiu.framework.utils.JsonUtil;
 import com.albevia.budiu.framework.utils.MonkeyClick;
 import com.albevia.budiu.framework.utils.UserInfoUtil;
 import com.google.gson.JsonObject;
@@ -265,8 +266,7 @@ public class ViewBabyRelationEdit extends LVCBase implements View.OnClickListene
 						}
 						// The server's "data" field is shown as the failure message; it is skipped
 						// when empty.
-						final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
-								: obj.get("data").toString();
+						final String str = JsonUtil.getText(obj.get("data"));
 						UIHandler.getInstance().post(new Runnable() {
 							@Override
 							public void run() {

@@ -20,6 +20,7 @@ import com.albevia.budiu.framework.ui.UIHandler;
 import com.albevia.budiu.framework.utils.CallBackClickHandler;
 import com.albevia.budiu.framework.utils.DialogUtils;
 import com.albevia.budiu.framework.utils.EditUtil;
+import com.albevia.budiu.framework.utils.JsonUtil;
 import com.albevia.budiu.framework.utils.MonkeyClick;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -140,8 +141,7 @@ public class ViewForgetPasswordPhone extends LVCBase implements
 								});
 								break;
 							}
-							final String message = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
-									: obj.get("data").toString();
+							final String message = JsonUtil.getText(obj.get("data"));
 							UIHandler.getInstance().post(new Runnable() {
 								@Override
 								public void run() {
@@ -203,8 +203,7 @@ public class ViewForgetPasswordPhone extends LVCBase implements
 								});
 								break;
 							}
-							final String message = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
-									: obj.get("data").toString();
+							final String message = JsonUtil.getText(obj.get("data"));
 							UIHandler.getInstance().post(new Runnable() {
 								@Override
 								public void run() {

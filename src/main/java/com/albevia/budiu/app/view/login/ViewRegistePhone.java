@@ -21,6 +21,7 @@ import com.albevia.budiu.framework.ui.UIHandler;
 import com.albevia.budiu.framework.utils.CallBackClickHandler;
 import com.albevia.budiu.framework.utils.DialogUtils;
 import com.albevia.budiu.framework.utils.EditUtil;
+import com.albevia.budiu.framework.utils.JsonUtil;
 import com.albevia.budiu.framework.utils.MonkeyClick;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -166,8 +167,7 @@ public class ViewRegistePhone extends LVCBase implements View.OnClickListener,Ca
 									return;
 								}
 
-								final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
-										: obj.get("data").toString();
+								final String str = JsonUtil.getText(obj.get("data"));
 								
 								UIHandler.getInstance().post(new Runnable() {
 									
@@ -237,8 +237,7 @@ public class ViewRegistePhone extends LVCBase implements View.OnClickListener,Ca
 									return;
 								}
 
-								final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
-										: obj.get("data").toString();
+								final String str = JsonUtil.getText(obj.get("data"));
 								UIHandler.getInstance().post(new Runnable() {
 									
 									@Override

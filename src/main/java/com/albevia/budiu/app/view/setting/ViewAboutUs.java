@@ -36,6 +36,7 @@ import com.albevia.budiu.framework.utils.CallBackClickHandler;
 import com.albevia.budiu.framework.utils.DialogUtils;
 import com.albevia.budiu.framework.utils.ImageUtils;
 import com.albevia.budiu.framework.utils.MD5Utils;
+import com.albevia.budiu.framework.utils.JsonUtil;
 import com.albevia.budiu.framework.utils.MonkeyClick;
 import com.albevia.budiu.framework.utils.VersionUpdate;
 import com.albevia.budiu.framework.widget.SharePopupWindow;
@@ -359,8 +360,7 @@ public class ViewAboutUs extends LVCBase implements View.OnClickListener,CallBac
 								});
 								break;
 							}
-									String str =  obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
-											: obj.get("data").toString();
+									String str =  JsonUtil.getText(obj.get("data"));
 									UIHandler.getInstance().post(new Runnable() {
 									@Override
 									public void run() {

@@ -24,6 +24,7 @@ import com.albevia.budiu.framework.ui.UIHandler;
 import com.albevia.budiu.framework.utils.CallBackClickHandler;
 import com.albevia.budiu.framework.utils.DialogUtils;
 import com.albevia.budiu.framework.utils.EditUtil;
+import com.albevia.budiu.framework.utils.JsonUtil;
 import com.albevia.budiu.framework.utils.MonkeyClick;
 import com.albevia.budiu.framework.utils.UserInfoUtil;
 import com.google.gson.JsonObject;
@@ -217,8 +218,7 @@ public class ViewBabyHeight extends LVCBase implements View.OnClickListener, Cal
 						}
 						// Toasts must be shown on the UI thread, so the message is posted there
 						// from this worker.
-						final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
-								: obj.get("data").toString();
+						final String str = JsonUtil.getText(obj.get("data"));
 						UIHandler.getInstance().post(new Runnable() {
 
 							@Override

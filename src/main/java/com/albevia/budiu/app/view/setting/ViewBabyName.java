@@ -25,6 +25,7 @@ import com.albevia.budiu.framework.ui.UIHandler;
 import com.albevia.budiu.framework.utils.CallBackClickHandler;
 import com.albevia.budiu.framework.utils.DialogUtils;
 import com.albevia.budiu.framework.utils.EditUtil;
+import com.albevia.budiu.framework.utils.JsonUtil;
 import com.albevia.budiu.framework.utils.MonkeyClick;
 import com.albevia.budiu.framework.utils.StringFilteUtil;
 import com.albevia.budiu.framework.utils.UserInfoUtil;
@@ -218,8 +219,7 @@ public class ViewBabyName extends LVCBase implements View.OnClickListener, CallB
 							});
 							return;
 						}
-						final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
-								: obj.get("data").toString();
+						final String str = JsonUtil.getText(obj.get("data"));
 						// The toast is posted to the UI thread because this code runs on the
 						// ThreadHandler worker.
 						UIHandler.getInstance().post(new Runnable() {

@@ -24,6 +24,7 @@ import com.albevia.budiu.framework.ui.UIHandler;
 import com.albevia.budiu.framework.utils.CallBackClickHandler;
 import com.albevia.budiu.framework.utils.DialogUtils;
 import com.albevia.budiu.framework.utils.EditUtil;
+import com.albevia.budiu.framework.utils.JsonUtil;
 import com.albevia.budiu.framework.utils.MonkeyClick;
 import com.albevia.budiu.framework.utils.UserInfoUtil;
 import com.google.gson.JsonObject;
@@ -174,8 +175,7 @@ public class ViewBabyWeight extends LVCBase implements View.OnClickListener,
 								break;
 							}
 							// The "data" field is shown as the message. A missing field throws here.
-							final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
-									: obj.get("data").toString();
+							final String str = JsonUtil.getText(obj.get("data"));
 							UIHandler.getInstance().post(new Runnable() {
 								@Override
 								public void run() {	

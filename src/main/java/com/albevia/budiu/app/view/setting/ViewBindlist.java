@@ -28,6 +28,7 @@ import com.albevia.budiu.framework.ui.UIHandler;
 import com.albevia.budiu.framework.utils.CallBackClickHandler;
 import com.albevia.budiu.framework.utils.DialogUtils;
 import com.albevia.budiu.framework.utils.MD5Utils;
+import com.albevia.budiu.framework.utils.JsonUtil;
 import com.albevia.budiu.framework.utils.MonkeyClick;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -237,8 +238,7 @@ public class ViewBindlist extends LVCBase implements View.OnClickListener,
 							});
 							break;
 						}
-						final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
-								: obj.get("data").toString();
+						final String str = JsonUtil.getText(obj.get("data"));
 						UIHandler.getInstance().post(new Runnable() {
 							@Override
 							public void run() {

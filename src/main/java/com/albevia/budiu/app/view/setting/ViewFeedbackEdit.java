@@ -26,6 +26,7 @@ import com.albevia.budiu.framework.ui.UIHandler;
 import com.albevia.budiu.framework.utils.CallBackClickHandler;
 import com.albevia.budiu.framework.utils.DialogUtils;
 import com.albevia.budiu.framework.utils.EditUtil;
+import com.albevia.budiu.framework.utils.JsonUtil;
 import com.albevia.budiu.framework.utils.MonkeyClick;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -121,7 +122,7 @@ public class ViewFeedbackEdit extends LVCBase implements View.OnClickListener, C
 			} else if (type == 1) {
 				JsonElement msg = obj == null ? null : obj.get("data");
 				final String str = msg == null ? "Invalid response data"
-						: msg.isJsonPrimitive() ? msg.getAsString() : msg.toString();
+						: JsonUtil.getText(msg);
 				UIHandler.getInstance().post(new Runnable() {
 					@Override
 					public void run() {

@@ -22,6 +22,7 @@ import com.albevia.budiu.framework.ui.ThreadHandler;
 import com.albevia.budiu.framework.ui.UIHandler;
 import com.albevia.budiu.framework.utils.CallBackClickHandler;
 import com.albevia.budiu.framework.utils.DialogUtils;
+import com.albevia.budiu.framework.utils.JsonUtil;
 import com.albevia.budiu.framework.utils.MonkeyClick;
 import com.albevia.budiu.framework.utils.UserInfoUtil;
 import com.google.gson.JsonObject;
@@ -185,8 +186,7 @@ public class ViewSexSelect extends LVCBase implements View.OnClickListener , Cal
 									});
 									break;
 								}
-								final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
-										: obj.get("data").toString();
+								final String str = JsonUtil.getText(obj.get("data"));
 								UIHandler.getInstance().post(new Runnable() {
 									@Override
 									public void run() {

@@ -27,6 +27,7 @@ import com.albevia.budiu.framework.ui.ThreadHandler;
 import com.albevia.budiu.framework.ui.UIHandler;
 import com.albevia.budiu.framework.utils.CallBackClickHandler;
 import com.albevia.budiu.framework.utils.DialogUtils;
+import com.albevia.budiu.framework.utils.JsonUtil;
 import com.albevia.budiu.framework.utils.MonkeyClick;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -187,8 +188,7 @@ public class ViewSystemSettings extends LVCBase implements View.OnClickListener,
 						});
 					}else{	
 						// A missing "data" member makes get return null and throws.
-						final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
-								: obj.get("data").toString();
+						final String str = JsonUtil.getText(obj.get("data"));
 						UIHandler.getInstance().post(new Runnable() {
 							
 							@Override

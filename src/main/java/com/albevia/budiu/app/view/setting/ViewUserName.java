@@ -23,6 +23,7 @@ import com.albevia.budiu.framework.ui.UIHandler;
 import com.albevia.budiu.framework.utils.CallBackClickHandler;
 import com.albevia.budiu.framework.utils.DialogUtils;
 import com.albevia.budiu.framework.utils.EditUtil;
+import com.albevia.budiu.framework.utils.JsonUtil;
 import com.albevia.budiu.framework.utils.MonkeyClick;
 import com.albevia.budiu.framework.utils.UserInfoUtil;
 import com.google.gson.JsonObject;
@@ -156,8 +157,7 @@ public class ViewUserName extends LVCBase implements View.OnClickListener, CallB
 						});
 					}else{	
 						// A missing "data" member makes get return null and throws.
-						final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString()
-								: obj.get("data").toString();
+						final String str = JsonUtil.getText(obj.get("data"));
 						UIHandler.getInstance().post(new Runnable() {
 							
 							@Override
