@@ -546,12 +546,11 @@ public class ViewHealth extends LVCBase implements View.OnClickListener, CallBac
 					mDialog.showPDnow("正在提交数据请稍候...");
 					NetAPI.requestHealthHomeNew(getIdentity(), uid, mac, start_date, end_date);
 				}
-				// The last page is the newest day held, so its key is taken from the list.
+				// Every page, the last (the newest day held) included, takes its key from the list.
+				select_date = mDataList.getKey(mCurView);
 				if (mCurView == mDataList.size() - 1) {
-					select_date = mDataList.getKey(mCurView);
 					re_turnright.setVisibility(View.INVISIBLE);
 				} else {
-					select_date = mDataList.getKey(mCurView);
 					if (!re_turnright.isShown()) {
 						re_turnright.setVisibility(View.VISIBLE);
 					}
