@@ -35,8 +35,7 @@ public class DatePickerDialogTest {
         e.recycle();
     }
 
-    @Test
-    public void februaryDaysFollowTheYearAndDragPicksAMonth() {
+    private static DatePickerDialog shownDialog() {
         UIHandler.init();
         // The app stores the screen size at start; the dialog is 80% of its width.
         Constants.putInt("screenwidth", 480);
@@ -45,6 +44,12 @@ public class DatePickerDialogTest {
         DatePickerDialog dialog = new DatePickerDialog(activity);
         dialog.show();
         idle();
+        return dialog;
+    }
+
+    @Test
+    public void februaryDaysFollowTheYearAndDragPicksAMonth() {
+        DatePickerDialog dialog = shownDialog();
         dialog.setDay(30);
         dialog.setYear(2015);
         dialog.setMonth(1);
@@ -76,13 +81,7 @@ public class DatePickerDialogTest {
 
     @Test
     public void aBirthdayOnThe31stKeepsItsDay() {
-        UIHandler.init();
-        Constants.putInt("screenwidth", 480);
-        Constants.putInt("screenheight", 800);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DatePickerDialog dialog = new DatePickerDialog(activity);
-        dialog.show();
-        idle();
+        DatePickerDialog dialog = shownDialog();
         // as the baby info page sets a stored birthday, 31 March 2015
         dialog.setYear(2015);
         dialog.setMonth(2);
