@@ -78,9 +78,8 @@ public class MainActivity extends AppViewFragmentActivity {
                 resource.getIdentifier("notification_title", "id", pkgName),
                 resource.getIdentifier("notification_text", "id", pkgName));
 
-        // 16 | 2 | 1 turns on lights, vibration and sound; the user settings below clear sound or
-        // vibration.
-        int flag = 16 | 2 | 1; //声音，震动与呼吸（呼吸效果请根据手机状况设置）
+        // Sound, vibration and lights by default; the user settings below clear sound or vibration.
+        int flag = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS; //声音，震动与呼吸（呼吸效果请根据手机状况设置）
         if (!AppData.getInstance().getBoolean("is_voice", true)) {
             flag &= ~Notification.DEFAULT_SOUND;
         }
@@ -88,7 +87,8 @@ public class MainActivity extends AppViewFragmentActivity {
             flag &= ~Notification.DEFAULT_VIBRATE;
         }
 
-        cBuilder.setNotificationFlags(flag);
+        cBuilder.setNotificationFlags(Notification.FLAG_AUTO_CANCEL);
+        cBuilder.setNotificationDefaults(flag);
         cBuilder.setStatusbarIcon(getApplicationInfo().icon);
         cBuilder.setLayoutDrawable(resource.getIdentifier(
                 "simple_notification_icon", "drawable", pkgName));
@@ -278,6 +278,11 @@ public class MainActivity extends AppViewFragmentActivity {
     	mHomeActivityDelegate.onDestroy();
     	setContentView(R.layout.activity_null);
     	ComponentControler.getInstance().delUIObservable(getIdentity());
+    	try {
+    		unregisterReceiver(pushRequestReceiver);
+    	} catch (IllegalArgumentException e) {
+    		// not registered: onCreate went the restart path
+    	}
     	
     	if (AppContext.getInstance().getCurAct() == this) {
     		AppContext.getInstance().setCurAct(null);

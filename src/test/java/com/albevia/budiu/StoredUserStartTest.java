@@ -2,6 +2,7 @@ package com.albevia.budiu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,6 +20,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A later start with a signed-in user who has a baby goes straight to the main screen. */
 public class StoredUserStartTest extends AppTestBase {
@@ -55,8 +57,12 @@ public class StoredUserStartTest extends AppTestBase {
         assertNotNull("nothing started", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("B0D1E0000001", AppData.getInstance().getString("cur_baby_mac"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
-        assertNotNull(main.findViewById(R.id.fl_root_content));
+        assertNotNull(controller.get().findViewById(R.id.fl_root_content));
+
+        // Leaving the main screen lets go of its push receiver.
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.albevia.budiu.action.PUSH_CHANGE")).isEmpty());
     }
 }

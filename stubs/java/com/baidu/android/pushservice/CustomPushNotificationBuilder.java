@@ -11,6 +11,7 @@ public class CustomPushNotificationBuilder {
     private final int mTitleId;
     private final int mTextId;
     private int mNotificationFlags;
+    private int mNotificationDefaults;
     private int mStatusbarIcon;
     private int mLayoutDrawable;
 
@@ -25,6 +26,10 @@ public class CustomPushNotificationBuilder {
 
     public void setNotificationFlags(int flags) {
         mNotificationFlags = flags;
+    }
+
+    public void setNotificationDefaults(int defaults) {
+        mNotificationDefaults = defaults;
     }
 
     public void setStatusbarIcon(int icon) {

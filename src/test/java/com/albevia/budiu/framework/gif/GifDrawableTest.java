@@ -3,17 +3,21 @@ package com.albevia.budiu.framework.gif;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import com.albevia.budiu.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -59,6 +63,27 @@ public class GifDrawableTest {
 		assertEquals(Arrays.asList(0xff66bb6a, 0xff66bb6a, 0xff388e3c, 0xff388e3c, 0xff1b5e20, 0xff1b5e20),
 				shown);
 		assertEquals(1, ends[0]);
+		assertFalse(gif.isRunning());
+	}
+
+	/** An endless GIF named by android:src plays only while its view is in a window and shows it. */
+	@Test
+	public void sourceGifStopsWhenItsViewLeavesOrShowsAnotherImage() {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout root = new FrameLayout(act);
+		act.setContentView(root);
+		GifImageView view = new GifImageView(act, Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.src, "@drawable/guide_gif1_old").build());
+		GifDrawable gif = (GifDrawable) view.getDrawable();
+		root.addView(view);
+		assertTrue(gif.isRunning());
+
+		root.removeView(view);
+		assertFalse(gif.isRunning());
+		root.addView(view);
+		assertTrue(gif.isRunning());
+
+		view.setImageResource(R.drawable.guid2_gif);
 		assertFalse(gif.isRunning());
 	}
 

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.media.SoundPool;
 import android.os.Environment;
 
 import com.albevia.budiu.app.bean.BabyInfo;
 import com.albevia.budiu.app.bean.UserInfo;
+import com.albevia.budiu.app.config.AppContext;
 import com.albevia.budiu.app.dir.BuDiuDirectoryContext;
 import com.albevia.budiu.framework.bluetooth.utils.CHexConver;
+import com.albevia.budiu.framework.bluetooth.utils.SoundUtil;
 import com.albevia.budiu.framework.config.AppData;
 import com.albevia.budiu.framework.dir.DirType;
 import com.albevia.budiu.framework.dir.DirectoryManager;
@@ -21,12 +26,14 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -69,5 +76,19 @@ public class UtilsTest {
         assertEquals(new File(base, "user"), mgr.getDir(DirType.USER));
         // EntryActivity and ViewBluetooth append "alarm.mp3" with no separator
         assertEquals(new File(base, "alarm.mp3"), new File(mgr.getDirPath(DirType.APP_BASE) + "alarm.mp3"));
+    }
+
+    /** SoundUtil's pool plays the alarm that EntryActivity copies out (its pool is private). */
+    @Test
+    public void soundUtilPlaysTheAlarm() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppContext.init(RuntimeEnvironment.getApplication());
+        SoundUtil.getInstance().initSoundPool(Robolectric.buildActivity(Activity.class).get());
+        SoundUtil.getInstance().playSound(0, 0);
+
+        Field pool = SoundUtil.class.getDeclaredField("sp");
+        pool.setAccessible(true);
+        assertTrue(shadowOf((SoundPool) pool.get(SoundUtil.getInstance())).wasPathPlayed(
+                AppContext.getInstance().getDirectoryManager().getDirPath(DirType.APP_BASE) + "alarm.mp3"));
     }
 }

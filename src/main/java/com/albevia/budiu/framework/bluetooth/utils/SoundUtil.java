@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
+import com.albevia.budiu.app.config.AppContext;
+import com.albevia.budiu.framework.dir.DirType;
+
 public class SoundUtil {
 
 	/**
@@ -17,6 +20,7 @@ public class SoundUtil {
 	private Activity mAct;
 	private SoundPool sp;
 	private int mSound;
+	private int mStream;
 
 	private static class SingletonContainer {
 		private static SoundUtil instance = new SoundUtil();
@@ -27,9 +31,9 @@ public class SoundUtil {
 	public void initSoundPool(Activity act)
 	{
 		mAct = act;
-		// Up to 5 concurrent streams. mSound is never loaded here and stays 0 unless set
-		// elsewhere.
+		// Up to 5 concurrent streams; the sound is the alarm that EntryActivity copies out.
 		sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+		mSound = sp.load(AppContext.getInstance().getDirectoryManager().getDirPath(DirType.APP_BASE) + "alarm.mp3", 1);
 	}
 
 	/*
@@ -43,12 +47,12 @@ public class SoundUtil {
 		// by max, e.g. volume 7 with max 15 gives about 0.47.
 		float volumnRatio = volume > 0.1 ? volume / audioMaxVolumn: volumnCurrent / audioMaxVolumn;
 
-		sp.play(mSound, volumnRatio, volumnRatio, 1, number, 1);
+		mStream = sp.play(mSound, volumnRatio, volumnRatio, 1, number, 1);
 	}
 
 	public void pause()
 	{
-		sp.pause(mSound);
+		sp.pause(mStream);
 	}
 
 }
